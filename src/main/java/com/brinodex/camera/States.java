@@ -1,0 +1,5 @@
+package com.brinodex.camera;
+
+public interface States {
+    void onCameraStateChange(CameraState cameraState);
+}

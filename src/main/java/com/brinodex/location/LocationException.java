@@ -1,0 +1,9 @@
+package com.brinodex.location;
+
+public class LocationException extends Exception {
+
+	public LocationException(String s) {
+		super(s);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.brinodex.map;
+
+public interface AsyncTaskCallback {
+	public void onResult(Object object);
+}

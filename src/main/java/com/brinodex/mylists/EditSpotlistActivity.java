@@ -1,0 +1,121 @@
+package com.brinodex.mylists;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinodex.FontHandler;
+import com.brinodex.Properties;
+import com.brinodex.R;
+import com.brinodex.server.Comm;
+import com.brinodex.server.DATATYPE;
+import com.brinodex.server.EventMessage;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ * The activity is responsible for renaming a spotlist.
+ * The new name is sent to the server.
+*/
+public class EditSpotlistActivity extends Activity {
+	private String newSpotlistName;
+	private String position;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_spotlist);		
+		
+        EditText spotlistNameEdt = (EditText) findViewById(R.id.spotlistNameEdt);
+        Intent intent = getIntent();
+        final String currentSpotlistName = intent.getStringExtra("listName");
+        spotlistNameEdt.setText(currentSpotlistName);		
+        position = intent.getStringExtra("position");
+        final String listId = intent.getStringExtra("listId");
+        
+		TextView editSpotListBtn = (TextView) findViewById(R.id.editSpotListBtn);
+		editSpotListBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				EditText spotlistNameEdt = (EditText) findViewById(R.id.spotlistNameEdt);
+				if (validName(spotlistNameEdt)) {					
+					newSpotlistName = spotlistNameEdt.getText().toString();
+					
+					// Post edited spotlist name to server
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("catid", listId);
+					params.put("name", newSpotlistName);
+					Comm comm = new Comm(EditSpotlistActivity.this, DATATYPE.USER_SPOTLIST, Properties.EDIT_USER_SPOTLIST, null);
+					comm.execute(params);					
+				}
+			}
+			
+			/*
+			 * Helper method to check that a spotlist name was entered
+			 * @return boolean, if false, a Toast is shown
+			*/
+			private boolean validName(EditText spotlistNameEdt) {
+				boolean valid = true;
+				if (spotlistNameEdt.length() == 0) {
+					Toast.makeText(EditSpotlistActivity.this, "You need to enter a name", Toast.LENGTH_LONG).show();
+					valid = false;
+				}
+				
+				return valid;
+			}
+		});		
+		
+		// set action back to previous activity when "back" button is clicked
+		FrameLayout layout = (FrameLayout) findViewById(R.id.editSpotlistBackBtn);
+	    layout.setOnClickListener(new View.OnClickListener() {
+	        @Override
+	        public void onClick(View v) {
+	            onBackPressed();
+	        }
+	    });
+	    
+	    FontHandler.setBlueBackArrow(this, R.id.backArrowBtn);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		this.setResult(RESULT_CANCELED);
+		closeActivity();
+	}
+	
+    private void closeActivity() {
+	    finish();
+	    overridePendingTransition(R.anim.animation2_out, R.anim.animation1_out);
+    }
+    
+    @Override
+	public void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
+	}
+	
+	@Override
+	public void onStop() {
+		EventBus.getDefault().unregister(this);
+		super.onStop();
+	}
+    
+    public void onEvent(EventMessage eventMessage) {
+    	if (eventMessage.getType() == DATATYPE.USER_SPOTLIST) {
+    		Intent intent = new Intent();
+    		intent.putExtra("listName", newSpotlistName);
+    		intent.putExtra("position", position);
+    		this.setResult(RESULT_OK, intent);
+    		closeActivity();
+    	}
+    }    
+}
