@@ -143,7 +143,8 @@ public class CacheImpl implements Cache {
 
 	@Override
 	public void storeSpot(DATATYPE type, Spot spot) {
-		cachedSpots.get(type).add(spot.getgId());
+		storeSpot(spot);
+		cachedSpots.get(type).add(0, spot.getgId());
 		LOGD("CACHE", " Added " + spot.getName() + " to cache: " + type.name());
 	}
 

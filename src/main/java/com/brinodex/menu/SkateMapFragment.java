@@ -75,7 +75,7 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 			view = inflater.inflate(R.layout.fragment_map, container, false);
 
 			// Initializing map
-			SupportMapFragment mapFrag = ((SupportMapFragment) getChildFragmentManager()
+			SupportMapFragment mapFrag = ((SupportMapFragment) getActivity().getSupportFragmentManager()
 					.findFragmentById(R.id.fragmentMap));
 			mapFrag.getMapAsync(this);
 

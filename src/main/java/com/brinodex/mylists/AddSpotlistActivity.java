@@ -17,6 +17,7 @@ import com.brinodex.server.Comm;
 import com.brinodex.server.DATATYPE;
 import com.brinodex.server.EventMessage;
 import com.brinodex.user.User;
+import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,6 +109,7 @@ public class AddSpotlistActivity extends Activity {
     	if (eventMessage.getType() == DATATYPE.USER_SPOTLIST) {
     		Intent intent = new Intent();
     		intent.putExtra("listName", spotlistName);
+    		intent.putExtra("listId", JsonParser.parseString((String) eventMessage.getData()).getAsJsonObject().get("Data").getAsInt());
     		this.setResult(RESULT_OK, intent);
     		closeActivity();
     	}

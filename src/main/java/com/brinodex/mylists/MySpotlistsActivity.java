@@ -141,7 +141,7 @@ public class MySpotlistsActivity extends Activity {
 			if (requestCode == REQUEST_CODE_ADD_SPOTLIST) {
 				String listName = intent.getStringExtra("listName");
 				if (this.user != null) {
-					adapter.add(new Spotlist(-1, listName, 0, null));
+					adapter.add(new Spotlist(intent.getIntExtra("listId", -1), listName, 0, null));
 					adapter.notifyDataSetChanged();
 				}
 			}

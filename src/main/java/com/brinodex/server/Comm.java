@@ -45,6 +45,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
     private String          serverUrl;
     private DATATYPE        type;
     private CommCallback    callback;
+
+    // The filter last sent per type of spot list
+    private static final Map<DATATYPE, String> lastFilters = new HashMap<DATATYPE, String>();
 
     public Comm(Activity activity, DATATYPE type, String serverUrl, CommCallback callback) {
         this.activity   = activity;
@@ -137,6 +141,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
                     break;
 
                 case LATEST_SPOTS:
+                    dropCachedSpotsOnNewFilter(params);
                     result = getCache().getSpots(type);
                     if (((Collection<Spot>)result).isEmpty()) {
                         result = convertJSonToSpots("", sendRequest(HttpMethod.GET, params));
@@ -170,6 +175,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
                     break;
 
                 case CLOSEST_SPOTS:
+                    dropCachedSpotsOnNewFilter(params);
                     result = getCache().getSpots(type);
                     if (((Collection<Spot>)result).isEmpty()) {
                         result = convertJSonToSpots("", sendRequest(HttpMethod.GET, params));
@@ -177,6 +183,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
                     break;
 
                 case CLOSEST_MAP_SPOTS:
+                    dropCachedSpotsOnNewFilter(params);
                     List<CachedMapLocation> cachedMapLocation = getCache().getCachedMapLocations();
 
                     if (isCachedLocationOnMap(params, cachedMapLocation)) {
@@ -189,10 +196,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
                     break;
 
                 case SEARCH_SPOTS:
-                    result = getCache().getSpots(type);
-                    if (((Collection<Spot>)result).isEmpty()) {
-                        result =  convertJSonToSpots("", sendRequest(HttpMethod.GET, params));
-                    }
+                    result =  convertJSonToSpots("", sendRequest(HttpMethod.GET, params));
                     break;
 
                 case SEARCH_USER:
@@ -249,6 +253,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
                 case ADD_COMMENT:
                     result = convertJSonToUserIdString(sendRequest(HttpMethod.GET, params));
+                    getCache().deleteComment(params.get("spotId"));
                     break;
 
                 case ADD_BOOKMARK_TO_LIST:
@@ -328,6 +333,14 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         return result;
     }
 
+
+    // A changed filter empties the cached spots of this type, so the request reaches the server
+    private void dropCachedSpotsOnNewFilter(Map<String, String> params) {
+        if (!params.get("filter").equals(lastFilters.put(type, params.get("filter")))) {
+            getCache().storeSpots(type, new ArrayList<Spot>());
+            getCache().getCachedMapLocations().clear();
+        }
+    }
 
     private Cache getCache() {
         return CacheImpl.INSTANCE;

@@ -617,7 +617,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
         if (similarSpots == null || similarSpots.size() == 0) {
             findViewById(R.id.noSimilarSpotsTxt).setVisibility(View.VISIBLE);
         } else {
-            for (int i = 0; i < similarSpots.size(); i++) {
+            for (int i = 0; i < 5; i++) {
 
                 final int layoutId = getResources().getIdentifier("similarLayout" + i, "id", getPackageName());
                 LinearLayout similarLayout = (LinearLayout)findViewById(layoutId);

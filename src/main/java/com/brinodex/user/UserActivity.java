@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinodex.FontHandler;
+import com.brinodex.Preferences;
 import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.menu.Transform;
@@ -78,7 +79,7 @@ public class UserActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(UserActivity.this, EditProfileActivity.class);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.animation1, R.anim.animation2);
 					
 				}
@@ -103,6 +104,14 @@ public class UserActivity extends Activity{
 			
 		});
 		FontHandler.setBlueBackArrow(this, R.id.backArrowBtn);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			User user = new Preferences(this).getCurrentUser();
+			((TextView) findViewById(R.id.userName)).setText(user.getUserName());
+			((TextView) findViewById(R.id.userLocation)).setText(user.getLocation());
+		}
 	}
 	@Override
 	public void onBackPressed() {

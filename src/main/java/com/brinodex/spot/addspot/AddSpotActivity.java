@@ -268,14 +268,14 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public String getBestTime() {
-		String fields = "ANYTIME";
+		String fields = "anytime";
 		TextView weekends = (TextView) findViewById(R.id.addWeekendsBtn);
 		if (weekends.getTag() == Boolean.TRUE) {
-			fields = "WEEKEND";
+			fields = "weekends";
 		}
 		TextView weekday = (TextView) findViewById(R.id.addWeekdayBtn);
 		if (weekday.getTag() == Boolean.TRUE) {
-			fields = "WEEKDAY";
+			fields = "weekdays";
 		}
 		return fields;
 	}
@@ -414,6 +414,11 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 		selected = (Boolean) findViewById(R.id.addSkateparkBtn).getTag();
 		if (selected != null && selected) {
 			category = (String) ((TextView) findViewById(R.id.addSkateparkBtn)).getText();
+			categories.add(category);
+		}
+		selected = (Boolean) findViewById(R.id.addDIYBtn).getTag();
+		if (selected != null && selected) {
+			category = (String) ((TextView) findViewById(R.id.addDIYBtn)).getText();
 			categories.add(category);
 		}
 		selected = (Boolean) findViewById(R.id.addStairsBtn).getTag();

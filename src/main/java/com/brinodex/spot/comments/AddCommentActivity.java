@@ -101,6 +101,7 @@ public class AddCommentActivity extends Activity {
 	public void onEvent(EventMessage msg)
 	{		
 		if(msg.getType() == DATATYPE.ADD_COMMENT) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -47,11 +47,13 @@ public class EditSpotActivity extends Activity
 	  TextView setSpotText = (TextView) findViewById(R.id.editSpotText);
 	  setSpotText.setText(spot.getName());
 	  this.setCategories(spot.getCategories());
+	  this.setCategories(spot.getBestTime());
 	  
 	  if (spot.isSecret())
 	  {
 		  TextView isPrivate = (TextView) this.findViewById(R.id.editprivate);
 		  isPrivate.setTextColor(SKATESPOTSBLUE);
+		  isPrivate.setTag(true);
 	  }
 	  else
 	  {
@@ -146,15 +148,15 @@ public class EditSpotActivity extends Activity
 	}
 
 	public String getBestTime() {
-		String besttime = "ANYTIME";
+		String besttime = "anytime";
 		
 		TextView weekends = (TextView) findViewById(R.id.editWeekendsBtn);
 		if(weekends.getTag() == Boolean.TRUE)
-			besttime = "WEEKEND";
+			besttime = "weekends";
 		
 		TextView weekday = (TextView) findViewById(R.id.editWeekdayBtn);
 		if(weekday.getTag() == Boolean.TRUE)
-			besttime = "WEEKDAY";
+			besttime = "weekdays";
 
 		return besttime;
 	}
@@ -199,7 +201,7 @@ public class EditSpotActivity extends Activity
 	
 	private boolean hasCategories()
 	{
-		return this.getCategories() != null;
+		return !this.getCategories().isEmpty();
 	}
 	
 	private void setCategories(String categorieStrings) {
@@ -218,6 +220,11 @@ public class EditSpotActivity extends Activity
 			{
 				((TextView) findViewById(R.id.editSkateparkBtn)).setTextColor(SKATESPOTSBLUE);
 				findViewById(R.id.editSkateparkBtn).setTag(true);
+			}
+			else if(categ.equals("diy"))
+			{
+				((TextView) findViewById(R.id.editDIYBtn)).setTextColor(SKATESPOTSBLUE);
+				findViewById(R.id.editDIYBtn).setTag(true);
 			}
 			else if(categ.equals("stairs"))
 			{
@@ -274,7 +281,7 @@ public class EditSpotActivity extends Activity
 				((TextView) findViewById(R.id.editWeekendsBtn)).setTextColor(SKATESPOTSBLUE);
 				((TextView) findViewById(R.id.editWeekendsBtn)).setTag(true);
 			}
-			else if(categ.equals("weekday"))
+			else if(categ.equals("weekday") || categ.equals("weekdays"))
 			{
 				((TextView) findViewById(R.id.editWeekdayBtn)).setTextColor(SKATESPOTSBLUE);
 				((TextView) findViewById(R.id.editWeekdayBtn)).setTag(true);
@@ -310,6 +317,13 @@ public class EditSpotActivity extends Activity
 		if(isSkatepark != null && isSkatepark)
 		{
 			String cat = (String) ((TextView) findViewById(R.id.editSkateparkBtn)).getText();
+			selCat.add(cat);
+		}
+		
+		Boolean isDIY = (Boolean) findViewById(R.id.editDIYBtn).getTag();
+		if(isDIY != null && isDIY)
+		{
+			String cat = (String) ((TextView) findViewById(R.id.editDIYBtn)).getText();
 			selCat.add(cat);
 		}
 		

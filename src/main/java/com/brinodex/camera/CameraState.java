@@ -1,0 +1,9 @@
+package com.brinodex.camera;
+
+public enum CameraState {
+    PREVIEW,
+    PICTURE,
+    POSTVIEW,
+    DONE,
+    CLOSE_PREVIEW
+}

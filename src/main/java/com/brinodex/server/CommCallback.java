@@ -1,0 +1,5 @@
+package com.brinodex.server;
+
+public interface CommCallback {
+    void onFinish(Object result);
+}

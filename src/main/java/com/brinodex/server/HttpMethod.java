@@ -1,0 +1,6 @@
+package com.brinodex.server;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

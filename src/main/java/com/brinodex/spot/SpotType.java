@@ -1,0 +1,6 @@
+package com.brinodex.spot;
+
+public enum SpotType {
+	SKATESPOT,
+	SHOP
+}

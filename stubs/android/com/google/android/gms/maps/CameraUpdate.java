@@ -1,0 +1,13 @@
+// Stand-in for Google Play services Maps CameraUpdate (not served here): the camera position to go to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}
