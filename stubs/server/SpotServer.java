@@ -35,7 +35,8 @@ public class SpotServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
-    private final List<Map<String, Object>> users, spots, lists, comments, events, spotlights, videos, places;
+    private final String dataFile;
+    private List<Map<String, Object>> users, spots, lists, comments, events, spotlights, videos, places;
     private final List<Map<String, Object>> reports = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
 
@@ -55,6 +56,18 @@ public class SpotServer {
     }
 
     private SpotServer(int port, String dataFile) throws IOException {
+        this.dataFile = dataFile;
+        reset();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+        http.start();
+    }
+
+    /** Goes back to the data of the data file. */
+    public synchronized void reset() throws IOException {
+        reports.clear();
+        images.clear();
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(Path.of(dataFile)));
         users = list(data, "users");
         spots = list(data, "spots");
@@ -71,15 +84,16 @@ public class SpotServer {
                 l.get(i).putIfAbsent("Created", System.currentTimeMillis() - (l.size() - i) * 3600_000L);
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(executor);
-        http.start();
     }
 
     public void stop() {
         http.stop(0);
         executor.shutdown();
+    }
+
+    /** The reports sent with ReportSpot: SpotId, Comment, UserId. */
+    public synchronized List<Map<String, Object>> getReports() {
+        return new ArrayList<>(reports);
     }
 
     public int getPort() {
@@ -384,7 +398,7 @@ public class SpotServer {
     // ---- comments
 
     private Object commentsOf(String spotId) {
-        return comments.stream().filter(c -> s(c, "SpotId").equals(spotId)).sorted(newestFirst()).map(c -> {
+        return comments.stream().filter(c -> s(c, "SpotId").equals(spotId)).sorted(newestFirst().reversed()).map(c -> {
             Map<String, Object> u = find(users, "UserId", s(c, "UserId"));
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("Id", s(c, "Id"));
