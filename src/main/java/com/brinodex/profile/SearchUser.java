@@ -1,36 +1,9 @@
 package com.brinodex.profile;
 
-import com.google.gson.annotations.SerializedName;
+import com.brinodex.user.User;
 
-public class SearchUser {
-	@SerializedName("UserId")
-	private String userId;
-	@SerializedName("Name")
-	private String userName;
-	@SerializedName("Location")
-	private String location;
-	@SerializedName("ProfileImage")
-	private String userImageGuid;
-	@SerializedName("facebook")
-	private String facebookId;
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getLocation() {
-		return location;
-	}
-
-	public String getUserImageGuid() {
-		return userImageGuid;
-	}
-
-	public String getFacebookId() {
-		return facebookId;
-	}
+/**
+ * One user found by SearchUsers; the server sends the same fields as for a user.
+ */
+public class SearchUser extends User {
 }
