@@ -163,6 +163,10 @@ public class Spot implements Parcelable, Cloneable {
 		return favorite;
 	}
 
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
+	}
+
 	public boolean isSkateSpot() {
 		return spotType == null || SpotType.SKATESPOT.toString().equalsIgnoreCase(spotType);
 	}

@@ -406,7 +406,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                     addTrickBtnLayoutParam.weight = 1;
 
 
-                    for (int i = 0; i < videos.size() && i < 3; i++) {
+                    for (int i = 0; i < videos.size(); i++) {
                         final Video video = videos.get(i);
 
                         Map<String, String> videosDetailsParams = new HashMap<>();
@@ -442,7 +442,9 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                                     }
                                 });
 
-                                tricksView.addView(abdView);
+                                if (tricksView.getChildCount() < 3) {
+                                    tricksView.addView(abdView);
+                                }
 
                                 SpotActivity.this.videoDetails.add(videoDetails);
                             }
@@ -514,6 +516,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (resultCode != 0) {
 			if (requestCode == REQUEST_CODE_BOOKMARK) {
+				spot.setFavorite(true);
+				addBookmarkListener();
 			}
 			else if (requestCode == REQUEST_CODE_COMMENT)
 			{

@@ -136,6 +136,7 @@ public class AddBookmarkActivity extends Activity
 			
 			adapter.addAll(list);
 		} else if(msg.getType() == DATATYPE.ADD_BOOKMARK_TO_LIST) {
+			setResult(RESULT_OK);
 			finish();			
 		} else if(msg.getType() == DATATYPE.MOVE_BOOKMARK_TO_LIST) {
 			Intent returnIntent = new Intent();

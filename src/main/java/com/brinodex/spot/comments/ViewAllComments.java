@@ -121,6 +121,7 @@ public class ViewAllComments extends Activity {
 	public void onEvent(EventMessage msg)
 	{		
 		if(msg.getType() == DATATYPE.ADD_COMMENT) {
+			setResult(RESULT_OK);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("spotId", spotId);
 			Comm comm = new Comm(this, DATATYPE.COMMENTS, Properties.GET_COMMENTS, null);
