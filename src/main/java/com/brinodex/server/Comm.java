@@ -222,8 +222,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
                 case SAVE_SPOT:
                     result = convertJSonToUserIdString(sendRequest(HttpMethod.GET, params));
                     if (!"-1".equals(result)) {
-                        getCache().storeSpot(DATATYPE.MY_ADDED_SPOTS, new Spot(params));
+                        getCache().storeSpots(DATATYPE.MY_ADDED_SPOTS, new ArrayList<Spot>());
                         getCache().storeSpot(DATATYPE.LATEST_SPOTS, new Spot(params));
+                        getCache().getCachedMapLocations().clear();
                     }
                     break;
 
