@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -86,11 +87,14 @@ public abstract class AppTestCase {
 		shadowOf(locationManager).simulateLocation(location);
 	}
 
-	/** Runs the main looper until the condition holds; the server answers on other threads. */
+	/**
+	 * Runs the main looper, letting the clock go on as on a phone, until the condition holds; the server answers
+	 * on other threads, and Picasso hands its images over after a delay.
+	 */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
