@@ -20,12 +20,11 @@ import org.robolectric.Robolectric;
 public class LoginTest extends AppTestCase {
 
 	private MainActivity main;
-	private Intent loginIntent;
 
 	/** The login screen the start screen shows when nobody is logged in. */
 	private LoginActivity loginScreen() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		loginIntent = shadowOf(main).getNextStartedActivity();
+		Intent loginIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		return Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
 	}
@@ -43,7 +42,7 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void logInRefusesEmptyFieldsAndWrongPasswordThenStartsTheMainScreen() {
+	public void logInRefusesEmptyFieldsAndWrongPassword() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.loginBtn).performClick();
 		waitForMessage(login, "Please enter your email and password.");
@@ -52,13 +51,7 @@ public class LoginTest extends AppTestCase {
 		login.findViewById(R.id.loginBtn).performClick();
 		waitForMessage(login, "Wrong email or password.");
 		assertNull(storedUser());
-
-		type(login, R.id.loginPasswordTxt, "skate123");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil("logged in", login::isFinishing);
-		assertEquals("Alice", storedUser().getUserName());
-		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// a right password logs in: StartAppTest
 	}
 
 	@Test

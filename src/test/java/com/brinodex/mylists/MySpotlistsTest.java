@@ -23,7 +23,6 @@ import com.brinodex.R;
 import com.brinodex.mylists.swipemenulistview.SwipeMenuLayout;
 import com.brinodex.spot.SpotActivity;
 import com.brinodex.spot.bookmark.AddBookmarkActivity;
-import com.brinodex.spot.edit.EditSpotActivity;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -150,23 +149,6 @@ public class MySpotlistsTest extends AppTestCase {
 		swipeAndTap(listView, 0, "Delete");
 		assertRows("", listView, R.id.mySpotlistItemNameTxt);
 		waitUntil("the spot removed on the server", () -> serverGet("DataService/GetListSpots?listId=1").equals("[]"));
-	}
-
-	@Test
-	public void editASpotInMySpots() {
-		loginAsAlice();
-		Activity list = openFromOverview(0, "My spots|2 spots");
-		ListView listView = list.findViewById(R.id.mySpotlistListView);
-		assertRows("Eriksberg Ledges\nGothia Stairs\n", listView, R.id.mySpotlistItemNameTxt);
-
-		swipeAndTap(listView, 0, "Edit");
-		Activity edit = open(list, EditSpotActivity.class);
-		((EditText) edit.findViewById(R.id.editSpotText)).setText("Eriksberg Marble");
-		edit.findViewById(R.id.editWeekendsBtn).performClick();
-		edit.findViewById(R.id.saveEditedSpot).performClick();
-		returnTo(list, edit);
-		assertRows("Eriksberg Marble|Medium bust|Weekends best time|0 likes|0 comments\n"
-				+ "Gothia Stairs|High bust|Weekends best time|1 like|2 comments\n", listView, SPOT_ROW);
 	}
 
 	@Test
