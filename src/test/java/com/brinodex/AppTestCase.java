@@ -7,6 +7,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
 import com.brinodex.cache.CacheImpl;
 import com.brinodex.filter.CategoryFilters;
@@ -105,6 +107,23 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("Timed out waiting for " + what);
+	}
+
+	/** Chooses a drawer item as the user does; the drawer slides open and shut frame by frame, as nothing draws here. */
+	protected static void chooseDrawerItem(MainActivity activity, int position) {
+		DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawerLayout.openDrawer(drawer);
+		slide(drawerLayout);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		slide(drawerLayout);
+	}
+
+	private static void slide(DrawerLayout drawerLayout) {
+		for (int i = 0; i < 60; i++) {
+			drawerLayout.computeScroll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	/** Asks the server stand-in directly, to see what the app stored there. */

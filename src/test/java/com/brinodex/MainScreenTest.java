@@ -1,6 +1,5 @@
 package com.brinodex;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -36,7 +34,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.List;
 
 public class MainScreenTest extends AppTestCase {
@@ -60,23 +57,6 @@ public class MainScreenTest extends AppTestCase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the drawer, taps the item and lets the drawer slide closed, frame by frame (nothing draws under Robolectric). */
-	private static void chooseDrawerItem(MainActivity a, int position) {
-		DrawerLayout drawerLayout = (DrawerLayout) a.findViewById(R.id.drawer_layout);
-		ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
-		drawerLayout.openDrawer(drawer);
-		frames(drawerLayout);
-		drawer.performItemClick(row(drawer, position), position, position);
-		frames(drawerLayout);
-	}
-
-	private static void frames(DrawerLayout drawerLayout) {
-		for (int i = 0; i < 60; i++) {
-			drawerLayout.computeScroll();
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
 	}
 
 	private static Intent started(Activity activity, Class<?> expected) {

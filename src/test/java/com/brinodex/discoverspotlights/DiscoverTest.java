@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 public class DiscoverTest extends AppTestCase {
 
@@ -36,16 +34,11 @@ public class DiscoverTest extends AppTestCase {
 		SpotlightsProductConfiguration.GOTHENBURG.setOwned(false);
 	}
 
-	/** Opens Discover as the user does: drawer item 5, then the drawer's close (it doesn't animate here). */
-	private ListView openDiscover() throws Exception {
+	/** Opens Discover as the user does: drawer item 5. */
+	private ListView openDiscover() {
 		loginAsAlice();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 5, 5);
-		Field listener = DrawerLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((DrawerLayout.DrawerListener) listener.get(main.findViewById(R.id.drawer_layout))).onDrawerClosed(drawer);
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseDrawerItem(main, 5);
 		return discover = (ListView) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("5").getView()).getChildAt(0);
 	}
 

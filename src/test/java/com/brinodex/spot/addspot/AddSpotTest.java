@@ -21,9 +21,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -64,7 +62,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -191,15 +188,7 @@ public class AddSpotTest extends AppTestCase {
 		loginAsAlice();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		setLocation(57.7001, 11.9502);
-		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-		drawer.openDrawer(main.findViewById(R.id.left_drawer));
-		for (int i = 0; i < 60; i++) { // the drawer slides open, "View map" is tapped, the drawer slides shut
-			if (i == 30) {
-				((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
-			}
-			drawer.computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
+		chooseDrawerItem(main, 3);
 		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).getMap();
 		waitUntil("map pins", () -> map.getMarkers().size() > 0);
 
