@@ -417,6 +417,10 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                             public void onFinish(Object eventMessage) {
                                 LinearLayout tricksView = (LinearLayout) findViewById(R.id.tricksLayout);
                                 final VideoDetails videoDetails = (VideoDetails) eventMessage;
+                                SpotActivity.this.videoDetails.add(videoDetails);
+                                if (tricksView.getChildCount() == 3) {
+                                    return;
+                                }
 
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View abdView = inflater.inflate(R.layout.abd_layout, null, false);
@@ -442,11 +446,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                                     }
                                 });
 
-                                if (tricksView.getChildCount() < 3) {
-                                    tricksView.addView(abdView);
-                                }
-
-                                SpotActivity.this.videoDetails.add(videoDetails);
+                                tricksView.addView(abdView);
                             }
                         });
 
