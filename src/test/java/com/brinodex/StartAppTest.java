@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinodex.login.LoginActivity;
 
@@ -46,7 +45,7 @@ public class StartAppTest extends AppTestCase {
 		ListView spots = (ListView) main.findViewById(R.id.spotList);
 		waitUntil("the Recently added spots", () -> spots.getAdapter().getCount() > 0);
 
-		String headline = ((TextView) main.findViewById(R.id.headlineTxt)).getText().toString();
+		String headline = text(main, R.id.headlineTxt);
 		System.out.println("Logged in as " + new Preferences(main).getCurrentUser().getUserName() + "\n" + headline + ":");
 		for (int i = 0; i < spots.getAdapter().getCount(); i++) {
 			View row = spots.getAdapter().getView(i, null, spots);
@@ -63,9 +62,5 @@ public class StartAppTest extends AppTestCase {
 		System.out.println("Screen saved as target/start-screen.png");
 
 		assertEquals("Recently added", headline);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

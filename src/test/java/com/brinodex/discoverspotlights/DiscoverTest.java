@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinodex.AppTestCase;
 import com.brinodex.MainActivity;
@@ -22,7 +21,6 @@ import com.brinodex.spot.SpotActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
 
 public class DiscoverTest extends AppTestCase {
 
@@ -50,10 +48,6 @@ public class DiscoverTest extends AppTestCase {
 		ListView list = (ListView) a.findViewById(R.id.spotlightListView);
 		waitUntil("spotlight", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return a;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -85,7 +79,7 @@ public class DiscoverTest extends AppTestCase {
 		SpotlightActivity a = openSpotlight(1);
 		ListView list = (ListView) a.findViewById(R.id.spotlightListView);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Stockholm", ((TextView) a.findViewById(R.id.spotlightHeadlineTxt)).getText().toString());
+		assertEquals("Stockholm", text(a, R.id.spotlightHeadlineTxt));
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("1 Spots", text(header, R.id.spotlightItemHeaderSpotsCountTxt));
 		assertEquals("$1.99", text(header, R.id.spotlightItemHeaderPriceTxt));

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.brinodex.AppTestCase;
 import com.brinodex.R;
@@ -77,10 +76,6 @@ public class SpotPageTest extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void addComments(String... texts) {
 		for (String text : texts) {
 			serverGet("dataservice/AddComment?spotId=1&userId=2&Text=" + text);
@@ -112,7 +107,7 @@ public class SpotPageTest extends AppTestCase {
 		assertEquals(Arrays.asList("Fryshuset", "Lindholmen Gap", "Eriksberg Ledges"), Arrays.asList(text(page, R.id.similarSpotNameTxt0),
 				text(page, R.id.similarSpotNameTxt1), text(page, R.id.similarSpotNameTxt2)));
 		assertEquals(View.GONE, page.findViewById(R.id.similarLayout3).getVisibility());
-		assertTrue(((TextView) tricks.getChildAt(0).findViewById(R.id.abdUserName)).getText().toString().startsWith("Gothia "));
+		assertTrue(text(tricks.getChildAt(0), R.id.abdUserName).startsWith("Gothia "));
 	}
 
 	@Test

@@ -3,12 +3,10 @@ package com.brinodex.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinodex.AppTestCase;
 import com.brinodex.R;
@@ -21,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ProfileTest extends AppTestCase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsOwnProfileAndSavesItsEdits() {
 		User alice = loginAsAlice();
@@ -36,7 +30,7 @@ public class ProfileTest extends AppTestCase {
 		waitUntil("Alice and her video", () -> text(profile, R.id.userName).equals("Alice") && videos.getAdapter().getCount() == 1);
 		assertEquals("Gothenburg", text(profile, R.id.userLocation));
 		assertEquals("Alice on the Gothia rail.",
-				((TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.videoDescriptionTxt)).getText().toString());
+				text(videos.getAdapter().getView(0, null, videos), R.id.videoDescriptionTxt));
 
 		View edit = profile.findViewById(R.id.editProfileTxt);
 		assertEquals(View.VISIBLE, edit.getVisibility());
