@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinodex.cache.CacheImpl;
 import com.brinodex.general.GeneralActivity;
 import com.brinodex.inappbilling.util.InAppBilling;
 import com.brinodex.location.LocationHandler2;
@@ -84,6 +85,16 @@ public class MainActivity extends FragmentActivity {
 				overridePendingTransition(R.anim.animation1, R.anim.animation2);
 			}
 		});
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The drawer header shows the stored user, which Edit profile may have changed
+		ListView drawerList = (ListView) findViewById(R.id.left_drawer);
+		if (drawerList != null) {
+			((MenuAdapter) drawerList.getAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -185,16 +196,43 @@ public class MainActivity extends FragmentActivity {
 		if (eventMsg.getType() == DATATYPE.LATEST_SPOTS || eventMsg.getType() == DATATYPE.CLOSEST_SPOTS) {
 			MenuFragment.AppMenu item = eventMsg.getType() == DATATYPE.LATEST_SPOTS
 					? MenuFragment.AppMenu.ITEM_4 : MenuFragment.AppMenu.ITEM_2;
-			Fragment fragment = menuClickListener.getFragment(item.ordinal());
-			if (fragment != null && fragment.getView() != null) {
-				ListView spotList = (ListView) fragment.getView().findViewById(R.id.spotList);
-				SpotListAdapter adapter = (SpotListAdapter) spotList.getAdapter();
+			SpotListAdapter adapter = spotListAdapter(item);
+			if (adapter != null) {
 				adapter.clear();
 				adapter.addAll((List<Spot>) eventMsg.getData());
 			}
 			hideProgress();
 		} else if (eventMsg.getType() == DATATYPE.NOTIFICATIONS) {
 			notifications = new ArrayList<Notification>((List<Notification>) eventMsg.getData());
+		} else if (eventMsg.getType() == DATATYPE.LIKE) {
+			// Comm answers a like as "<count>,<spotId>"; the count is -1 when the server has no such spot
+			String[] like = ((String) eventMsg.getData()).split(",");
+			int likesCount = Integer.parseInt(like[0]);
+			Spot cachedSpot = CacheImpl.INSTANCE.getSpot(like[1]);
+			if (cachedSpot != null && likesCount >= 0) {
+				cachedSpot.setLikesCount(likesCount);
+				for (MenuFragment.AppMenu item : new MenuFragment.AppMenu[] {MenuFragment.AppMenu.ITEM_4, MenuFragment.AppMenu.ITEM_2}) {
+					SpotListAdapter adapter = spotListAdapter(item);
+					for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+						// a list loaded from the server may hold its own copy of the spot
+						if (adapter.getItem(i).getgId().equals(like[1])) {
+							adapter.getItem(i).setLikesCount(likesCount);
+						}
+					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
+			}
 		}
+	}
+
+	/** The adapter of a spot list that has been opened, or null. */
+	private SpotListAdapter spotListAdapter(MenuFragment.AppMenu item) {
+		Fragment fragment = menuClickListener.getFragment(item.ordinal());
+		if (fragment == null || fragment.getView() == null) {
+			return null;
+		}
+		return (SpotListAdapter) ((ListView) fragment.getView().findViewById(R.id.spotList)).getAdapter();
 	}
 }

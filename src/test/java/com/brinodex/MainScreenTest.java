@@ -186,12 +186,14 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
-	public void likeFromAListRowReachesTheServer() {
+	public void likeFromAListRowShowsTheServersCountInTheRow() {
 		loginAsAlice();
 		MainActivity a = start();
-		row(list(a, "4"), 6).findViewById(R.id.spotLikesCountTxt).performClick(); // Gothia Stairs, liked by Bob
-		waitUntil("like stored", () -> JsonParser.parseString(serverGet("dataservice/GetSpotV2?id=1&userId=1"))
-				.getAsJsonObject().get("LikesCount").getAsInt() == 2);
+		ListView list = list(a, "4");
+		list.getChildAt(0).findViewById(R.id.spotLikesCountTxt).performClick(); // Fryshuset, not liked yet
+		waitUntil("like shown", () -> text(list.getChildAt(0), R.id.spotLikesCountTxt).equals("1 like \u2022 0 comments"));
+		assertEquals(1, JsonParser.parseString(serverGet("dataservice/GetSpotV2?id=8&userId=1"))
+				.getAsJsonObject().get("LikesCount").getAsInt());
 	}
 
 	@Test

@@ -163,6 +163,10 @@ public class Spot implements Parcelable, Cloneable {
 		return favorite;
 	}
 
+	public void setLikesCount(int likesCount) {
+		this.likesCount = likesCount;
+	}
+
 	public void setFavorite(boolean favorite) {
 		this.favorite = favorite;
 	}

@@ -9,22 +9,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brinodex.AppTestCase;
+import com.brinodex.MainActivity;
 import com.brinodex.R;
 import com.brinodex.profile.EditProfileActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProfileTest extends AppTestCase {
 
 	@Test
 	public void showsOwnProfileAndSavesItsEdits() {
-		User alice = loginAsAlice();
-		// as the menu opens your profile
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
-				.putExtra("userId", alice.getUserId()).putExtra("showEditUser", true);
+		loginAsAlice();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		chooseDrawerItem(main.get(), 0);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
 		UserActivity profile = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
 		ListView videos = (ListView) profile.findViewById(R.id.userVideoList);
 		waitUntil("Alice and her video", () -> text(profile, R.id.userName).equals("Alice") && videos.getAdapter().getCount() == 1);
@@ -48,5 +50,11 @@ public class ProfileTest extends AppTestCase {
 		User stored = new Gson().fromJson(serverGet("dataservice/GetUserV2?userId=1"), User.class);
 		assertEquals("Alicia", stored.getUserName());
 		assertEquals("Malmö", stored.getLocation());
+
+		profile.onBackPressed();
+		main.restart().resume();
+		ListView drawer = (ListView) main.get().findViewById(R.id.left_drawer);
+		waitUntil("drawer header redrawn", () -> text(drawer.getChildAt(0), R.id.drawerListUserNameTxt).equals("Alicia"));
+		assertEquals("Malmö", text(drawer.getChildAt(0), R.id.drawerListUserLocationTxt));
 	}
 }
