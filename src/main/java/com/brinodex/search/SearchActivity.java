@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinodex.FontHandler;
+import com.brinodex.Preferences;
 import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.profile.SearchUser;
@@ -89,6 +90,7 @@ public class SearchActivity extends Activity {
     private void search() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("name", searchTxt.getText().toString());
+        params.put("userId", new Preferences(this).getCurrentUser().getUserId());
         new Comm(this, DATATYPE.SEARCH_SPOTS, Properties.SEARCH_FOR_SPOTS, null).execute(params);
         new Comm(this, DATATYPE.SEARCH_USER, Properties.SEARCH_FOR_USERS, null).execute(params);
     }

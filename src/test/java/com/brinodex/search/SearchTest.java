@@ -26,7 +26,6 @@ public class SearchTest extends AppTestCase {
 
 	/** Opens search with the drawer header's search button. */
 	private SearchActivity openSearch() {
-		loginAsAlice();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.searchBtn).performClick();
@@ -56,6 +55,7 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void searchSpotsByPartOfName() {
+		loginAsAlice();
 		SearchActivity a = openSearch();
 		assertEquals(List.of("Eriksberg Ledges", "Kviberg DIY"), search(a, "berg", R.id.searchSpotsList, R.id.spotNameTxt, 2));
 		assertEquals(List.of("Heden Bowl"), search(a, "bowl", R.id.searchSpotsList, R.id.spotNameTxt, 1));
@@ -63,7 +63,14 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void ownerFindsHisSecretSpot() {
+		loginAs("bob@example.com", "kickflip");
+		assertEquals(List.of("Hidden Bank"), search(openSearch(), "hidden", R.id.searchSpotsList, R.id.spotNameTxt, 1));
+	}
+
+	@Test
 	public void searchUsersAndOpenProfile() {
+		loginAsAlice();
 		SearchActivity a = openSearch();
 		assertEquals(List.of("Bob"), search(a, "ob", R.id.searchUsersList, R.id.searchUserNameTxt, 1));
 		ListView users = (ListView) a.findViewById(R.id.searchUsersList);
