@@ -1,6 +1,9 @@
-// Stand-in for the Skatespots server: a JDK-only HTTP server working on data loaded from a JSON file.
+// Stand-in for the Skatespots server: a JDK HTTP server working on data loaded from a JSON file, read and written with Gson.
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +34,10 @@ public class SpotServer {
 
     private static final String[] SPOT_KEYS = {"Gid", "Name", "Description", "Address", "ShortAddress", "BustFactor",
             "BestTime", "Latitude", "Longitude", "Categories", "SpotType", "UserId"};
+
+    // Objects become maps, arrays lists, whole numbers Long (written as 1, not 1.0); nulls are written
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().create();
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -68,7 +74,7 @@ public class SpotServer {
     public synchronized void reset() throws IOException {
         reports.clear();
         images.clear();
-        Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(Path.of(dataFile)));
+        Map<String, Object> data = (Map<String, Object>) GSON.fromJson(Files.readString(Path.of(dataFile)), Object.class);
         users = list(data, "users");
         spots = list(data, "spots");
         lists = list(data, "lists");
@@ -178,7 +184,7 @@ public class SpotServer {
         if (out == null) {
             return new Reply(404, "text/plain", new byte[0]);
         }
-        return new Reply(200, "application/json; charset=utf-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
+        return new Reply(200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- users
@@ -679,150 +685,5 @@ public class SpotServer {
 
     private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    // A small JSON reader and writer: objects become LinkedHashMaps, arrays ArrayLists, numbers Long or Double.
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        private Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return m;
-                }
-                do {
-                    ws();
-                    String key = string();
-                    ws();
-                    i++; // ':'
-                    m.put(key, value());
-                    ws();
-                } while (s.charAt(i++) == ',');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                ws();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return l;
-                }
-                do {
-                    l.add(value());
-                    ws();
-                } while (s.charAt(i++) == ',');
-                return l;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String n = s.substring(start, i);
-            return n.matches("-?\\d+") ? (Object) Long.parseLong(n) : (Object) Double.parseDouble(n);
-        }
-
-        private String string() {
-            StringBuilder b = new StringBuilder();
-            i++;
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    switch (c) {
-                        case 'n' -> c = '\n';
-                        case 't' -> c = '\t';
-                        case 'r' -> c = '\r';
-                        case 'b' -> c = '\b';
-                        case 'f' -> c = '\f';
-                        case 'u' -> {
-                            c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                            i += 4;
-                        }
-                        default -> { }
-                    }
-                }
-                b.append(c);
-            }
-            return b.toString();
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(b, v);
-            return b.toString();
-        }
-
-        private static void write(StringBuilder b, Object v) {
-            if (v instanceof Map<?, ?> m) {
-                b.append('{');
-                String sep = "";
-                for (Map.Entry<?, ?> e : m.entrySet()) {
-                    b.append(sep);
-                    quote(b, String.valueOf(e.getKey()));
-                    b.append(':');
-                    write(b, e.getValue());
-                    sep = ",";
-                }
-                b.append('}');
-            } else if (v instanceof Collection<?> c) {
-                b.append('[');
-                String sep = "";
-                for (Object o : c) {
-                    b.append(sep);
-                    write(b, o);
-                    sep = ",";
-                }
-                b.append(']');
-            } else if (v instanceof String str) {
-                quote(b, str);
-            } else {
-                b.append(v); // numbers, booleans, null
-            }
-        }
-
-        private static void quote(StringBuilder b, String str) {
-            b.append('"');
-            for (char c : str.toCharArray()) {
-                switch (c) {
-                    case '"' -> b.append("\\\"");
-                    case '\\' -> b.append("\\\\");
-                    case '\n' -> b.append("\\n");
-                    case '\r' -> b.append("\\r");
-                    case '\t' -> b.append("\\t");
-                    default -> b.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-                }
-            }
-            b.append('"');
-        }
     }
 }
