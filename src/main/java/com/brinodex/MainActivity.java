@@ -208,21 +208,22 @@ public class MainActivity extends FragmentActivity {
 			// Comm answers a like as "<count>,<spotId>"; the count is -1 when the server has no such spot
 			String[] like = ((String) eventMsg.getData()).split(",");
 			int likesCount = Integer.parseInt(like[0]);
-			Spot cachedSpot = CacheImpl.INSTANCE.getSpot(like[1]);
-			if (cachedSpot != null && likesCount >= 0) {
-				cachedSpot.setLikesCount(likesCount);
-				for (MenuFragment.AppMenu item : new MenuFragment.AppMenu[] {MenuFragment.AppMenu.ITEM_4, MenuFragment.AppMenu.ITEM_2}) {
-					SpotListAdapter adapter = spotListAdapter(item);
-					for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-						// a list loaded from the server may hold its own copy of the spot
-						if (adapter.getItem(i).getgId().equals(like[1])) {
-							adapter.getItem(i).setLikesCount(likesCount);
-						}
-					}
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
+			if (likesCount < 0) {
+				return;
+			}
+			CacheImpl.INSTANCE.getSpot(like[1]).setLikesCount(likesCount);
+			for (MenuFragment.AppMenu item : new MenuFragment.AppMenu[] {MenuFragment.AppMenu.ITEM_4, MenuFragment.AppMenu.ITEM_2}) {
+				SpotListAdapter adapter = spotListAdapter(item);
+				if (adapter == null) {
+					continue;
+				}
+				for (int i = 0; i < adapter.getCount(); i++) {
+					// a list loaded from the server may hold its own copy of the spot
+					if (adapter.getItem(i).getgId().equals(like[1])) {
+						adapter.getItem(i).setLikesCount(likesCount);
 					}
 				}
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
