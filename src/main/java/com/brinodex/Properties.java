@@ -17,7 +17,7 @@ public class Properties {
     public static final int THREAD_ID_CLOSESTSPOTS = 0;
     public static final int THREAD_ID_SAVE_SPOT = 1;
 
-    public static String SERVER_URL = System.getProperty("server.url", "http://api.spotservice.example/");
+    public static String SERVER_URL = System.getProperty("server.url", "https://api.spotservice.example/");
 
     public final static String CHECK_FOR_SHARED_SPOTS = "dataservice/CheckForSharedSpots?";
     public final static String GET_COUNT_SHARED = "dataservice/GetCountSharedSpots?";

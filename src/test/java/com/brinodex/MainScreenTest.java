@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import com.brinodex.general.GeneralActivity;
 import com.brinodex.general.GeneralWebViewActivity;
 import com.brinodex.login.LoginActivity;
 import com.brinodex.mylists.MySpotlistsActivity;
+import com.brinodex.notification.Notification;
 import com.brinodex.notification.NotificationActivity;
 import com.brinodex.search.SearchActivity;
 import com.brinodex.spot.Spot;
@@ -28,11 +31,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainScreenTest extends AppTestCase {
@@ -120,6 +126,16 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void tabletWithoutMobileRadioAndWifiOffShowsNoInternet() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // Wi-Fi is off
+		loginAsAlice();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("No internet connection", text(a, R.id.progressHeadlineTxt));
+	}
+
+	@Test
 	public void nearbyWithoutALocationFixShowsTheErrorBanner() {
 		loginAsAlice();
 		MainActivity a = start();
@@ -186,6 +202,22 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSpotTheServerSendsAgainReplacesTheCachedOne() {
+		loginAsAlice();
+		MainActivity a = start();
+		serverGet("DataService/LikeSpot?spotId=1&userId=3"); // Carla likes Gothia Stairs
+		setLocation(GOTHIA[0], GOTHIA[1]);
+		chooseDrawerItem(a, 2); // Nearby asks the server
+		waitUntil("nearby", () -> list(a, "2").getCount() > 0);
+		a.findViewById(R.id.filterSpotsBtn).performClick();
+		Intent filter = started(a, FilterActivity.class);
+		FilterActivity f = Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
+		f.findViewById(R.id.applyFiltersBtn).performClick(); // the same filter: Recently added comes from the cache
+		shadowOf(a).receiveResult(filter, shadowOf(f).getResultCode(), null);
+		waitUntil("Carla's like", () -> text(row(list(a, "4"), 6), R.id.spotLikesCountTxt).equals("2 likes \u2022 2 comments"));
+	}
+
+	@Test
 	public void likeFromAListRowShowsTheServersCountInTheRow() {
 		loginAsAlice();
 		MainActivity a = start();
@@ -239,6 +271,17 @@ public class MainScreenTest extends AppTestCase {
 		like.findViewById(R.id.spotImg).performClick();
 		waitUntil("spot", () -> shadowOf(n).peekNextStartedActivity() != null);
 		assertEquals("4", spotId(started(n, SpotActivity.class)));
+	}
+
+	@Test
+	public void notificationFromAServerWestOfUtcShowsItsAge() {
+		loginAsAlice();
+		String twoHoursAgo = "/Date(" + (System.currentTimeMillis() - 2 * 3600000) + "-0500)/";
+		Notification like = new Gson().fromJson("{\"DateCreated\":\"" + twoHoursAgo
+				+ "\",\"Type\":\"liked your spot.\",\"Name\":\"Bob\"}", Notification.class);
+		NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class,
+				new Intent().putExtra("notifications", new ArrayList<>(List.of(like)))).setup().get();
+		assertEquals("Bob liked your spot. 2h", text(row((ListView) n.findViewById(R.id.notificationsList), 0), R.id.notificationTxt));
 	}
 
 	@Test

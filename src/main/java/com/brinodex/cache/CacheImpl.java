@@ -62,13 +62,12 @@ public class CacheImpl implements Cache {
 			cachedSpots.get(type).add(spot.getgId());
 			LOGD("CACHE", " Added " + spot.getName() + " to cache reference list: "
 					+ type.name());
-			Spot cachedSpot = spots.get(spotId);
+			Spot cachedSpot = spots.put(spotId, spot);
 			if (cachedSpot == null) {
-				spots.put(spotId, spot);
 				LOGD("CACHE", " Added " + spot.getName() + " to cache");
 			} else {
 				LOGD("CACHE", " Spot " + cachedSpot.getName()
-						+ " already exists in cache");
+						+ " updated in cache");
 			}
 		}
 		
@@ -108,13 +107,12 @@ public class CacheImpl implements Cache {
 			LOGD("CACHE",
 					" Added " + similarSpot.getName()
 							+ " to similar spots cache reference list");
-			Spot cachedSpot = spots.get(similarSpotId);
+			Spot cachedSpot = spots.put(similarSpotId, similarSpot);
 			if (cachedSpot == null) {
-				spots.put(similarSpotId, similarSpot);
 				LOGD("CACHE", " Added " + similarSpot.getName() + " to cache");
 			} else {
 				LOGD("CACHE", " Spot " + cachedSpot.getName()
-						+ " already exists in cache");
+						+ " updated in cache");
 			}
 		}
 	}

@@ -77,7 +77,8 @@ public class NotificationText {
     // Reads the milliseconds from a .NET JSON date like "/Date(1234567890+0000)/", ignoring the offset.
     private Long fromDotNetFormat(String dateCreated) {
         String timeAsString = dateCreated.substring(dateCreated.indexOf("(") + 1, dateCreated.indexOf(")"));
-        long time = timeAsString.contains("+") ? Long.parseLong(timeAsString.substring(0, timeAsString.indexOf("+"))) : Long.parseLong(timeAsString);
+        int offset = Math.max(timeAsString.lastIndexOf("+"), timeAsString.lastIndexOf("-"));
+        long time = offset > 0 ? Long.parseLong(timeAsString.substring(0, offset)) : Long.parseLong(timeAsString);
         return new java.sql.Date(time).getTime();
     }
 

@@ -93,7 +93,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         this.callback   = callback;
 
         if (!isNetworkAvailable()) {
-            showNetworkError();
+            showNetworkError(R.string.network_no_internet);
         } else {
             networkAvailable = true;
         }
@@ -355,8 +355,8 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         NetworkInfo wifi   = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if(  (!wifi.isConnected())  &&
-                (!mobile.isConnected()) ){
+        if(  (wifi == null || !wifi.isConnected())  &&
+                (mobile == null || !mobile.isConnected()) ){
             LogUtils.LOGD("", "No internet connection could be found, please make sure that Wifi or mobile data is enabled!");
         } else {
             hasConnectedWifi   = true;
@@ -367,11 +367,11 @@ public class Comm extends AsyncTask<Object, Void, Object> {
     }
 
 
-    private void showNetworkError() {
+    private void showNetworkError(int headlineId) {
         View progresssView = activity.findViewById(R.id.progressView);
         if (progresssView != null){
 
-            String headline = activity.getResources().getString(R.string.network_no_internet);
+            String headline = activity.getResources().getString(headlineId);
             ((TextView)progresssView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
             ((TextView)progresssView.findViewById(R.id.progressMessageTxt)).setText("");
 
@@ -407,6 +407,8 @@ public class Comm extends AsyncTask<Object, Void, Object> {
             if (callback != null) {
                 callback.onFinish(object);
             }
+        } else if (networkAvailable) {
+            showNetworkError(R.string.network_request_failed);
         }
     }
 
@@ -421,7 +423,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
             LogUtils.LOGE("","could not getSpots data from server, URL: " + Properties.SERVER_URL);
         }
         try {
-            userId = serverResponse.getString("Data");
+            if (serverResponse != null) {
+                userId = serverResponse.getString("Data");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -438,7 +442,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
             LogUtils.LOGE("","could not getSpots data from server, URL: " + Properties.SERVER_URL);
         }
         try {
-            userId = serverResponse.getString("Data");
+            if (serverResponse != null) {
+                userId = serverResponse.getString("Data");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -583,9 +589,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
     public String sendRequest(HttpMethod method, Map<String, String> params) throws Exception {
         String result = null;
+        HttpClient httpClient = new DefaultHttpClient();
 
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpUriRequest request = null;
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -619,10 +625,15 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
         } catch (URISyntaxException e) {
             LogUtils.LOGE("", " URISyntaxException message: " + e.toString());
+            throw e;
         } catch (ClientProtocolException e) {
             LogUtils.LOGE("", " ClientProtocolException message: " + e.toString());
+            throw e;
         } catch (IOException e) {
             LogUtils.LOGE("", "Could not connect to server, printing stack:\n \n ");
+            throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -678,7 +689,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         }
 
         LogUtils.LOGD("SERVERCOMMUNICATION", "Comm - filePath: " + filePath + " url: " + serverUrl + " isProfileImage: " + isProfileImage + " userId: " + userId);
-        String responseMessage = "";
+        String responseMessage = null;
         HttpClient httpClient = new DefaultHttpClient();
         HttpContext localContext = new BasicHttpContext();
         HttpPost httpPost = new HttpPost(serverUrl);
@@ -698,12 +709,13 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
             httpPost.setEntity(entity);
             responseMessage = EntityUtils.toString(httpClient.execute(httpPost, localContext).getEntity(), "UTF-8");
-            httpClient.getConnectionManager().shutdown();
 
             LogUtils.LOGD("SERVERCOMMUNICATION", "sendImageToServer(), response from server: " + responseMessage);
 
         } catch (Exception e) {
             LogUtils.LOGE("SERVERCOMMUNICATION", "sendImageToServer()" + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseMessage;
     }
@@ -737,6 +749,8 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
         } catch (IOException e) {
             LogUtils.LOGE("SERVERCOMMUNICATION", "Server error: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return sent;

@@ -56,6 +56,7 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_spot);
+		EventBus.getDefault().register(this);
 		
 		Intent myIntent = new Intent(this, CameraActivity.class);
 		myIntent.putExtra("requestCode", 1350);
@@ -95,6 +96,8 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 					showProgress(getString(R.string.add_spot_uploading), getString(R.string.add_spot_thanks));
 					Preferences prefs = new Preferences(getBaseContext());
 					User currentUser = prefs.getCurrentUser();
+					guiIds.clear();
+					nbrOfImagesToSend = 0;
 					getImageCount();
 					uploadImages(currentUser);
 				}
@@ -400,7 +403,10 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean hasCategories() {
-		return !getCategories().isEmpty();
+		List<String> categories = getCategories();
+		categories.remove(((TextView) findViewById(R.id.addWeekendsBtn)).getText().toString());
+		categories.remove(((TextView) findViewById(R.id.addWeekdayBtn)).getText().toString());
+		return !categories.isEmpty();
 	}
 
 	private List<String> getCategories() {
@@ -550,15 +556,9 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onStart() {
-		super.onStart();
-		EventBus.getDefault().register(this);
-	}
-
-	@Override
-	public void onStop() {
+	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	public void onEvent(EventMessage event) {

@@ -201,7 +201,10 @@ public class EditSpotActivity extends Activity
 	
 	private boolean hasCategories()
 	{
-		return !this.getCategories().isEmpty();
+		List<String> categories = this.getCategories();
+		categories.remove(((TextView) findViewById(R.id.editWeekendsBtn)).getText().toString());
+		categories.remove(((TextView) findViewById(R.id.editWeekdayBtn)).getText().toString());
+		return !categories.isEmpty();
 	}
 	
 	private void setCategories(String categorieStrings) {

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.brinodex.AppTestCase;
 import com.brinodex.MainActivity;
 import com.brinodex.R;
+import com.brinodex.camera.PhotoMetaInfoTag;
 import com.brinodex.camera.preview.Preview;
 import com.brinodex.map.searchplaces.PlaceProvider;
 import com.brinodex.map.selectlocation.SelectMapLocationActivity;
@@ -238,11 +239,38 @@ public class AddSpotTest extends AppTestCase {
 		((TextView) add.findViewById(R.id.AddSpotText)).setText("Steps");
 		add.findViewById(R.id.addStairsBtn).performClick();
 		refused(add);
+		add.findViewById(R.id.addWeekendsBtn).performClick(); // a best time is no category
+		refused(add);
 		AddSpotActivity noPhoto = Robolectric.buildActivity(AddSpotActivity.class).setup().get();
 		closeCamera(noPhoto);
 		((TextView) noPhoto.findViewById(R.id.AddSpotText)).setText("Steps");
 		noPhoto.findViewById(R.id.addStairsBtn).performClick();
 		refused(noPhoto);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to no picture, as on a phone
+	public void aPhotoThatCannotBeSentIsShownAsAFailureAndTheRetakenOneIsSavedAfterTheUserLeft() throws Exception {
+		loginAsAlice();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		setLocation(57.7001, 11.9502);
+		ActivityController<AddSpotActivity> controller = Robolectric.buildActivity(AddSpotActivity.class).setup();
+		AddSpotActivity add = controller.get();
+		takePhoto(add);
+		((TextView) add.findViewById(R.id.AddSpotText)).setText("Quay Kerb");
+		add.findViewById(R.id.addLedgeBtn).performClick();
+		new File(((PhotoMetaInfoTag) add.findViewById(R.id.opencameraimage1).getTag()).getFileName()).delete();
+		add.findViewById(R.id.saveSpot).performClick();
+		waitUntil("the failure", () -> text(add, R.id.progressHeadlineTxt).equals("The request failed, please try again"));
+		assertFalse(add.isFinishing());
+
+		add.findViewById(R.id.opencameraimage1).performClick();
+		takePhoto(add);
+		add.findViewById(R.id.saveSpot).performClick();
+		controller.pause().stop(); // the user leaves the app while the photo is sent
+		waitUntil("spot saved", add::isFinishing);
+		assertEquals("Quay Kerb", newestSpotOfAlice().get("Name").getAsString());
+		assertEquals(1, newestSpotOfAlice().getAsJsonArray("ImageIds").size());
 	}
 
 	@Test
