@@ -195,8 +195,10 @@ public class MySpotlistActivity extends Activity {
             		
         			Map<String, String> params = new HashMap<String, String>();
         			Preferences preferences = new Preferences(MySpotlistActivity.this);
+        			params.put("spotId", spot.getgId());
+        			params.put("catid", spotListId);
         			params.put("userId", preferences.getCurrentUser().getUserId());
-        			Comm comm = new Comm(MySpotlistActivity.this, DATATYPE.MY_BOOKMARKED_SPOTS, Properties.GET_MY_BOOKMARKED_SPOTS, null);
+        			Comm comm = new Comm(MySpotlistActivity.this, DATATYPE.REMOVE_BOOKMARK_FROM_LIST, Properties.REMOVE_BOOKMARK_FROM_LIST, null);
         			comm.execute(params);  
         			break;
             	}

@@ -162,6 +162,16 @@ public class MySpotlistsTest extends AppTestCase {
 		assertRows("Heden Bowl\n", listView, R.id.mySpotlistItemNameTxt);
 	}
 
+	@Test
+	public void aFavoriteDeletedStaysGoneOnTheServer() {
+		loginAsAlice();
+		String favorites = "Dataservice/GetMyBookmarkedSpots?userId=1";
+		Activity list = openFromOverview(1, "Favorites|2 spots");
+		swipeAndTap(list.findViewById(R.id.mySpotlistListView), 0, "Delete");
+		waitUntil("the favorite removed on the server", () -> !serverGet(favorites).contains("Kviberg DIY"));
+		assertTrue(serverGet(favorites).contains("Heden Bowl"));
+	}
+
 	/** Alice's list "Summer trip" (id 1), opened with the extras the overview puts. */
 	private Activity openSummerTrip() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySpotlistActivity.class);
