@@ -179,6 +179,7 @@ public class MySpotlistActivity extends Activity {
             		Map<String, String> removeParams = new HashMap<String, String>();        			
         			removeParams.put("spotId", spot.getgId());
         			removeParams.put("catid", spotListId);
+        			removeParams.put("userId", new Preferences(MySpotlistActivity.this).getCurrentUser().getUserId());
         			Comm removeComm = new Comm(MySpotlistActivity.this, DATATYPE.REMOVE_BOOKMARK_FROM_LIST, Properties.REMOVE_BOOKMARK_FROM_LIST, null);
         			removeComm.execute(removeParams);  		
         			break;

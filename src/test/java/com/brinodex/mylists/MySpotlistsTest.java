@@ -172,6 +172,16 @@ public class MySpotlistsTest extends AppTestCase {
 		assertTrue(serverGet(favorites).contains("Heden Bowl"));
 	}
 
+	@Test
+	public void aSpotDeletedFromMySpotsIsGoneOnTheServer() {
+		loginAsAlice();
+		String mySpots = "Dataservice/GetMySpots?userId=1";
+		int count = JsonParser.parseString(serverGet(mySpots)).getAsJsonArray().size();
+		Activity list = openFromOverview(0, "My spots|" + count + " spots");
+		swipeAndTap(list.findViewById(R.id.mySpotlistListView), 0, "Delete");
+		waitUntil("the spot deleted on the server", () -> JsonParser.parseString(serverGet(mySpots)).getAsJsonArray().size() == count - 1);
+	}
+
 	/** Alice's list "Summer trip" (id 1), opened with the extras the overview puts. */
 	private Activity openSummerTrip() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySpotlistActivity.class);
