@@ -756,8 +756,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
 			}
 
-			// Get total height of all item dividers.
-			int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
+			// Get total height of the dividers between them.
+			int totalDividersHeight = listView.getDividerHeight() * Math.max(Math.min(numberOfItems, 3) - 1, 0);
 			LogUtils.LOGD("", "totalDividersHeight: " + totalDividersHeight);
 			// Set list height.
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
