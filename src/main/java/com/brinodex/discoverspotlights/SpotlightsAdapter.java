@@ -106,6 +106,7 @@ import java.util.ArrayList;
 
                 @Override
                 public void onError() {
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }
