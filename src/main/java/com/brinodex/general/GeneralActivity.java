@@ -1,6 +1,7 @@
 package com.brinodex.general;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinodex.FontHandler;
 import com.brinodex.R;
@@ -69,12 +71,16 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 			
 			case R.id.supportMailBtn:
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@rollboard.example"});
 				i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support mail");
 				i.putExtra(android.content.Intent.EXTRA_TEXT, "");
-				startActivity(i);
-				overridePendingTransition(R.anim.animation1, R.anim.animation2);
+				try {
+					startActivity(i);
+					overridePendingTransition(R.anim.animation1, R.anim.animation2);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this, "No app found to send the mail", Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			case R.id.termsOfUseBtn:
