@@ -70,6 +70,8 @@ public class Comment implements Parcelable {
     	dest.writeString(message);
     	dest.writeString(sentDate);    	
     	dest.writeString(facebookId);
+    	dest.writeString(commentId);
+    	dest.writeString(email);
     }
 
     public static final Parcelable.Creator<Comment> CREATOR = new Parcelable
@@ -92,5 +94,7 @@ public class Comment implements Parcelable {
     	message = in.readString();
     	sentDate = in.readString();    	
     	facebookId = in.readString();    	
+    	commentId = in.readString();
+    	email = in.readString();
     }
 }
