@@ -14,6 +14,7 @@ import com.brinodex.spot.Spot;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+import java.util.Locale;
 
 /*
  * Adapter for the list visible in MySpotlistActivity
@@ -91,7 +92,7 @@ public class MySpotlistAdapter extends ArrayAdapter<Spot> {
 	
 	private String getBustLevelByLanguage(String currentBustLevel) {
 		if (currentBustLevel.length() > 0) {
-			currentBustLevel = currentBustLevel.toLowerCase();
+			currentBustLevel = currentBustLevel.toLowerCase(Locale.ROOT);
 		}
 		String bustLevel = "";
 		if(currentBustLevel.contains("low")) {
@@ -107,7 +108,7 @@ public class MySpotlistAdapter extends ArrayAdapter<Spot> {
 	
 	private String getBestTimeByLanguage(String currentBestTime) {
 		if (currentBestTime.length() > 0) {
-			currentBestTime = currentBestTime.toLowerCase();
+			currentBestTime = currentBestTime.toLowerCase(Locale.ROOT);
 		}
 		String bestTime = "";
 		if(currentBestTime.contains("weekends")) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Notification implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -69,7 +70,7 @@ public class Notification implements Serializable {
     }
 
     public String getMessageType() {
-        return type.toLowerCase();
+        return type.toLowerCase(Locale.ROOT);
     }
 
     public String getAddedMessage(Activity activity) {

@@ -70,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SpotActivity extends FragmentActivity implements Serializable {
@@ -686,7 +687,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 		String bustLevel = "";
 		
 		if (bustLevelTextByLanguage.length() > 0) {
-			bustLevelTextByLanguage = bustLevelTextByLanguage.toLowerCase();
+			bustLevelTextByLanguage = bustLevelTextByLanguage.toLowerCase(Locale.ROOT);
 		}
 		
 		if (bustLevelTextByLanguage.contains("low")) {
@@ -704,7 +705,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 		String bestTime = "";
 		
 		if (bestTimeBylanguage.length() > 0) {
-			bestTimeBylanguage = bestTimeBylanguage.toLowerCase();
+			bestTimeBylanguage = bestTimeBylanguage.toLowerCase(Locale.ROOT);
 		}
 		
 		if (bestTimeBylanguage.contains("weekend")) {

@@ -302,7 +302,7 @@ public class SpotListAdapter extends ArrayAdapter<Spot>{
 
 	private String getBustLevelByLanguage(String bustLevel) {
 		if (bustLevel.length() > 0) {
-			bustLevel = bustLevel.toLowerCase();
+			bustLevel = bustLevel.toLowerCase(Locale.ROOT);
 		}
 
 		String bustLevelByLanguage = "";
@@ -319,7 +319,7 @@ public class SpotListAdapter extends ArrayAdapter<Spot>{
 
 	private String getBestTimeByLanguage(String bestTime) {
 		if (bestTime.length() > 0) {
-			bestTime = bestTime.toLowerCase();
+			bestTime = bestTime.toLowerCase(Locale.ROOT);
 		}
 
 		String bestTimeByLanguage = "";

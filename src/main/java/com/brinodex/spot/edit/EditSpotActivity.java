@@ -24,6 +24,7 @@ import com.brinodex.spot.SpotType;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class EditSpotActivity extends Activity 
@@ -209,7 +210,7 @@ public class EditSpotActivity extends Activity
 		
 		for( int i = 0; i < categares.length; i++)
 		{
-			String categ = categares[i].toLowerCase();
+			String categ = categares[i].toLowerCase(Locale.ROOT);
 			
 			if(categ.equals("street"))
 			{
