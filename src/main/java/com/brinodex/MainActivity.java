@@ -166,6 +166,10 @@ public class MainActivity extends FragmentActivity {
 				((TextView) progressView.findViewById(R.id.progressHeadlineTxt)).setTextColor(Color.WHITE);
 				((TextView) progressView.findViewById(R.id.progressMessageTxt)).setTextColor(Color.WHITE);
 				progressView.setBackgroundColor(getResources().getColor(R.color.skatespotserror));
+			} else {
+				((TextView) progressView.findViewById(R.id.progressHeadlineTxt)).setTextColor(getResources().getColor(R.color.skatespotsblue));
+				((TextView) progressView.findViewById(R.id.progressMessageTxt)).setTextColor(getResources().getColor(R.color.skatespotstextgray));
+				progressView.setBackgroundColor(Color.WHITE);
 			}
 			progressView.setVisibility(View.VISIBLE);
 			progressView.animate().translationY(112);
