@@ -162,6 +162,26 @@ public class MySpotlistsTest extends AppTestCase {
 		assertRows("Heden Bowl\n", listView, R.id.mySpotlistItemNameTxt);
 	}
 
+	@Test
+	public void aFavoriteDeletedStaysGoneOnTheServer() {
+		loginAsAlice();
+		String favorites = "Dataservice/GetMyBookmarkedSpots?userId=1";
+		Activity list = openFromOverview(1, "Favorites|2 spots");
+		swipeAndTap(list.findViewById(R.id.mySpotlistListView), 0, "Delete");
+		waitUntil("the favorite removed on the server", () -> !serverGet(favorites).contains("Kviberg DIY"));
+		assertTrue(serverGet(favorites).contains("Heden Bowl"));
+	}
+
+	@Test
+	public void aSpotDeletedFromMySpotsIsGoneOnTheServer() {
+		loginAsAlice();
+		String mySpots = "Dataservice/GetMySpots?userId=1";
+		int count = JsonParser.parseString(serverGet(mySpots)).getAsJsonArray().size();
+		Activity list = openFromOverview(0, "My spots|" + count + " spots");
+		swipeAndTap(list.findViewById(R.id.mySpotlistListView), 0, "Delete");
+		waitUntil("the spot deleted on the server", () -> JsonParser.parseString(serverGet(mySpots)).getAsJsonArray().size() == count - 1);
+	}
+
 	/** Alice's list "Summer trip" (id 1), opened with the extras the overview puts. */
 	private Activity openSummerTrip() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySpotlistActivity.class);
