@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -164,7 +165,7 @@ public class SelectMapLocationActivity extends Activity implements LoaderManager
 				if (latitude != null && longitude != null) {
 					map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16f));
 				} else {
-					throw new RuntimeException();
+					Toast.makeText(this, "The place could not be found", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

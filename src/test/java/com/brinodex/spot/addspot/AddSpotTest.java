@@ -322,4 +322,12 @@ public class AddSpotTest extends AppTestCase {
 		assertTrue(Color.red(photo.getPixel(size - 10, size / 2)) > 200);
 		assertTrue(Color.blue(photo.getPixel(10, size / 2)) > 200);
 	}
+
+	@Test
+	public void placeWithoutDetailsLeavesTheMapAndSaysSo() {
+		ActivityController<SelectMapLocationActivity> select = Robolectric.buildActivity(SelectMapLocationActivity.class).setup();
+		select.newIntent(new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, "ref-gone"));
+		waitUntil("lookup answered", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("The place could not be found", ShadowToast.getTextOfLatestToast());
+	}
 }
