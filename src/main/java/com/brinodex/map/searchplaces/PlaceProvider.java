@@ -59,7 +59,12 @@ public class PlaceProvider extends ContentProvider {
 	}
 
 	private String get(String url, String value) throws Exception {
-		return EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url + URLEncoder.encode(value, "UTF-8"))).getEntity());
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			return EntityUtils.toString(client.execute(new HttpGet(url + URLEncoder.encode(value, "UTF-8"))).getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
