@@ -62,6 +62,12 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
         startPicturePreview();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSensorManager.unregisterListener(this);
+        super.onDestroy();
+    }
+
     public void startPicturePreview() {
         Intent intent = new Intent("com.brinodex.camera.CameraPreviewActivity");
         intent.putExtra("libraryRequestCode", getIntent().getIntExtra("libraryRequestCode", 0));
@@ -194,8 +200,9 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
         String imageFilePath = "";
         if (_uri != null) {
             Cursor cursor = getContentResolver().query(_uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            imageFilePath = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                imageFilePath = cursor.getString(0);
+            }
             cursor.close();
         }
         return imageFilePath;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +34,7 @@ import android.widget.TextView;
 import com.brinodex.AppTestCase;
 import com.brinodex.MainActivity;
 import com.brinodex.R;
+import com.brinodex.camera.CameraActivity;
 import com.brinodex.camera.preview.Preview;
 import com.brinodex.map.searchplaces.PlaceProvider;
 import com.brinodex.map.selectlocation.SelectMapLocationActivity;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -96,12 +101,14 @@ public class AddSpotTest extends AppTestCase {
 		return out.toByteArray();
 	}
 
-	/** The phone's media store: content://media/external/images/media/N has the file IMG_N.jpg in its _data column. */
+	/** The phone's media store: content://media/external/images/media/N has the file IMG_N.jpg in its _data column, if it is there. */
 	public static class MediaStoreProvider extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-			cursor.addRow(new Object[] {libraryPhoto(uri.getLastPathSegment()).getPath()});
+			if (libraryPhoto(uri.getLastPathSegment()).exists()) {
+				cursor.addRow(new Object[] {libraryPhoto(uri.getLastPathSegment()).getPath()});
+			}
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -321,6 +328,28 @@ public class AddSpotTest extends AppTestCase {
 		// upright, the camera's left (red) is at the top; a quarter turn clockwise puts it at the right
 		assertTrue(Color.red(photo.getPixel(size - 10, size / 2)) > 200);
 		assertTrue(Color.blue(photo.getPixel(10, size / 2)) > 200);
+	}
+
+	@Test
+	public void closedCameraScreenStopsItsSensors() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+		assertTrue(shadowOf(sensors).hasListener(camera.get()));
+		camera.get().onBackPressed();
+		camera.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(camera.get()));
+	}
+
+	@Test
+	public void libraryPhotoWithoutAMediaStoreRowKeepsTheCameraScreen() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get(), preview = open(camera);
+		preview.findViewById(R.id.album_button2).performClick();
+		answer(preview, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9"))); // no IMG_9.jpg
+		answer(camera, preview);
+		assertFalse(camera.isFinishing());
 	}
 
 	@Test
