@@ -191,6 +191,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
     
     public void switchCamera(Camera camera) {
        setCamera(camera);
+       optimalPreviewSize = getOptimalPreviewSize(mSupportedPreviewSizes, resolvedWidth, resolvedHeight);
+       mPictureSize = getCorrespondingPictureSize(mSupportedPictureSizes, resolvedWidth, resolvedHeight);
        try {
            camera.setPreviewDisplay(mHolder);
        } catch (IOException exception) {
@@ -244,7 +246,9 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         		throw new RuntimeException("Could not get the optimal preview sizes!"); 
         	}
         	
-        	setupPreviewLayouts(optimalPreviewSize);
+        	if (activity.findViewById(R.id.previewLayout) == null) {
+        		setupPreviewLayouts(optimalPreviewSize);
+        	}
         }
         
         if (mSupportedPictureSizes != null) {
@@ -418,7 +422,9 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         Camera.Parameters parameters = camera.getParameters();
 
         parameters.setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height);
-        parameters.setPictureSize(mPictureSize.width, mPictureSize.height);
+        if (mPictureSize != null) {
+            parameters.setPictureSize(mPictureSize.width, mPictureSize.height);
+        }
         
         requestLayout();
 

@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,6 +26,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.brinodex.AppTestCase;
 import com.brinodex.MainActivity;
 import com.brinodex.R;
 import com.brinodex.camera.CameraActivity;
+import com.brinodex.camera.preview.CameraPreviewActivity;
 import com.brinodex.camera.preview.Preview;
 import com.brinodex.map.searchplaces.PlaceProvider;
 import com.brinodex.map.selectlocation.SelectMapLocationActivity;
@@ -328,6 +331,33 @@ public class AddSpotTest extends AppTestCase {
 		// upright, the camera's left (red) is at the top; a quarter turn clockwise puts it at the right
 		assertTrue(Color.red(photo.getPixel(size - 10, size / 2)) > 200);
 		assertTrue(Color.blue(photo.getPixel(10, size / 2)) > 200);
+	}
+
+	/** The camera preview screen's Preview view. */
+	private static Preview previewView(CameraPreviewActivity preview) {
+		return (Preview) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void cameraWithoutAPictureSizeOfThePreviewsShapeStillStartsItsPreview() {
+		Camera.Parameters phone = Camera.open(0).getParameters();
+		phone.set("picture-size-values", "1920x1080"); // 16:9 pictures only, the preview is 4:3
+		try {
+			Preview view = previewView(Robolectric.buildActivity(CameraPreviewActivity.class).setup().get());
+			shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 470);
+			assertTrue(shadowOf(view.camera).isPreviewing());
+		} finally {
+			phone.set("picture-size-values", "320x240,640x480,800x600");
+		}
+	}
+
+	@Test
+	public void switchingToACameraWithOtherPreviewSizesUsesOneOfItsOwn() {
+		Preview view = previewView(Robolectric.buildActivity(CameraPreviewActivity.class).setup().get());
+		Camera front = Camera.open(1);
+		front.getParameters().set("preview-size-values", "1280x720");
+		view.switchCamera(front);
+		assertEquals(1280, front.getParameters().getPreviewSize().width);
 	}
 
 	@Test
