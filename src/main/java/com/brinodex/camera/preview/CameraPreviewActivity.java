@@ -77,7 +77,7 @@ public class CameraPreviewActivity extends Activity implements States {
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open(0);
+        camera = Camera.open(defaultCameraId);
         cameraCurrentlyLocked = defaultCameraId;
         preview.setCamera(camera);
     }
