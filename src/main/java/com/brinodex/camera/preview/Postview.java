@@ -163,7 +163,6 @@ public class Postview
 			public void onClick(View v)
 			{
 				saveImage();
-				activity.onCameraStateChange(CameraState.DONE);
 			}
 		});
 	}
@@ -199,11 +198,16 @@ public class Postview
 
 			// false = overwrite, true = append
 			FileOutputStream fileOutStr = new FileOutputStream(filePath, false);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			rotatedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			byte[] imageBytes = baos.toByteArray();
-			fileOutStr.write(imageBytes);
-			fileOutStr.close();
+			try
+			{
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				rotatedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				byte[] imageBytes = baos.toByteArray();
+				fileOutStr.write(imageBytes);
+			} finally
+			{
+				fileOutStr.close();
+			}
 		
 			imageView.setImageBitmap(null);
 	
