@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +33,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainScreenTest extends AppTestCase {
@@ -262,5 +265,18 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("Discover spotlights", text(a.getWindow().getDecorView(), R.id.headlineTxt));
 		Fragment discover = a.getSupportFragmentManager().findFragmentByTag("5");
 		assertTrue(discover.isVisible() && a.getSupportFragmentManager().findFragmentByTag("4").isHidden());
+	}
+
+	@Test
+	public void mapChosenBeforeItsPreloadFinishedShowsThePins() {
+		loginAsAlice();
+		List<Runnable> held = new ArrayList<>(); // the phone is slow: no background work gets done while the main screen starts
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		setLocation(GOTHIA[0], GOTHIA[1]);
+		chooseDrawerItem(a, 3);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		waitUntil("pins", () -> map(a).getMarkers().size() == 6);
 	}
 }

@@ -212,7 +212,7 @@ public class MenuClickListener implements AdapterView.OnItemClickListener {
 					.show(f).commit();
 		} else {
 			if (position == MenuFragment.AppMenu.ITEM_3.ordinal()) {
-				f = mapFragment;
+				f = mapFragment != null ? mapFragment : new SkateMapFragment();
 			}else{
 				// Create a new fragment and add arguments
 				f = new MenuFragment();
