@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,6 +269,16 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("Discover spotlights", text(a.getWindow().getDecorView(), R.id.headlineTxt));
 		Fragment discover = a.getSupportFragmentManager().findFragmentByTag("5");
 		assertTrue(discover.isVisible() && a.getSupportFragmentManager().findFragmentByTag("4").isHidden());
+	}
+
+	@Test
+	public void locationListeningStopsAfterFortySecondsWithoutAFix() {
+		loginAsAlice();
+		MainActivity a = start();
+		LocationManager locationManager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().size() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.brinodex.logger.LogUtils;
 
@@ -45,6 +46,13 @@ public class LocationHandler2 implements LocationListener {
 			for (String s : availableProviders) {
 				locationManager.requestLocationUpdates(s, 0, 0, this);
 			}
+			// Stop at the time limit also when no location arrives
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					stopLocationListening();
+				}
+			}, stopTime - System.currentTimeMillis());
 		} else {
 			LogUtils.LOGD("BRINODEX_LOCATION", "LocationHandler::startLocationListening - availableProviders was null");
 		}
