@@ -160,7 +160,7 @@ public class MainScreenTest extends AppTestCase {
 		a.findViewById(R.id.refreshSkateMapBtn).performClick();
 		waitUntil("pins from the camera's centre, Fryshuset nearest", () -> {
 			List<Marker> newest = map(a).getMarkers();
-			return newest.get(newest.size() - 6).getPosition().latitude == 59.3030;
+			return newest.size() >= 6 && newest.get(newest.size() - 6).getPosition().latitude == 59.3030;
 		});
 	}
 

@@ -108,6 +108,8 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 				@Override
 				public void onClick(View v) {
 					LatLng latLng = map.getCameraPosition().target;
+					map.clear();
+					spotsOnMap.clear();
 					getClosestSpots(latLng.longitude, latLng.latitude);
 
 				}
@@ -391,6 +393,7 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 		if (map != null) {
 			map.clear();
 		}
+		spotsOnMap.clear();
 		try {
 			CurrentLocation currentlocation = CurrentLocation.getInstance();
 			double latitude = currentlocation.getLatitude();
@@ -398,7 +401,8 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 			hideSpotPreviewPopup();
 			getClosestSpots(longitude, latitude);
 		} catch (LocationException e) {
-			e.printStackTrace();
+			mainActivity.showError(
+					getResources().getString(R.string.network_no_location), "");
 		}
 	}
 
