@@ -142,7 +142,7 @@ public class AddSpotTest extends AppTestCase {
 	/** The shutter on the camera preview: autofocus, then the camera's JPEG, shown on the postview. */
 	private static void shoot(Activity preview) {
 		preview.findViewById(R.id.cameraButton).performClick();
-		Camera camera = ((Preview) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).camera;
+		Camera camera = previewView(preview).camera;
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 	}
 
@@ -334,7 +334,7 @@ public class AddSpotTest extends AppTestCase {
 	}
 
 	/** The camera preview screen's Preview view. */
-	private static Preview previewView(CameraPreviewActivity preview) {
+	private static Preview previewView(Activity preview) {
 		return (Preview) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
