@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +40,9 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,7 +174,7 @@ public class MainScreenTest extends AppTestCase {
 		a.findViewById(R.id.refreshSkateMapBtn).performClick();
 		waitUntil("pins from the camera's centre, Fryshuset nearest", () -> {
 			List<Marker> newest = map(a).getMarkers();
-			return newest.get(newest.size() - 6).getPosition().latitude == 59.3030;
+			return newest.size() >= 6 && newest.get(newest.size() - 6).getPosition().latitude == 59.3030;
 		});
 	}
 
@@ -305,5 +310,28 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("Discover spotlights", text(a.getWindow().getDecorView(), R.id.headlineTxt));
 		Fragment discover = a.getSupportFragmentManager().findFragmentByTag("5");
 		assertTrue(discover.isVisible() && a.getSupportFragmentManager().findFragmentByTag("4").isHidden());
+	}
+
+	@Test
+	public void locationListeningStopsAfterFortySecondsWithoutAFix() {
+		loginAsAlice();
+		MainActivity a = start();
+		LocationManager locationManager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().size() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void mapChosenBeforeItsPreloadFinishedShowsThePins() {
+		loginAsAlice();
+		List<Runnable> held = new ArrayList<>(); // the phone is slow: no background work gets done while the main screen starts
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		setLocation(GOTHIA[0], GOTHIA[1]);
+		chooseDrawerItem(a, 3);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		waitUntil("pins", () -> map(a).getMarkers().size() == 6);
 	}
 }

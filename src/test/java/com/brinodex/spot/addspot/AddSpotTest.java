@@ -11,17 +11,22 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +36,9 @@ import android.widget.TextView;
 import com.brinodex.AppTestCase;
 import com.brinodex.MainActivity;
 import com.brinodex.R;
+import com.brinodex.camera.CameraActivity;
 import com.brinodex.camera.PhotoMetaInfoTag;
+import com.brinodex.camera.preview.CameraPreviewActivity;
 import com.brinodex.camera.preview.Preview;
 import com.brinodex.map.searchplaces.PlaceProvider;
 import com.brinodex.map.selectlocation.SelectMapLocationActivity;
@@ -56,6 +63,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -97,12 +105,14 @@ public class AddSpotTest extends AppTestCase {
 		return out.toByteArray();
 	}
 
-	/** The phone's media store: content://media/external/images/media/N has the file IMG_N.jpg in its _data column. */
+	/** The phone's media store: content://media/external/images/media/N has the file IMG_N.jpg in its _data column, if it is there. */
 	public static class MediaStoreProvider extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-			cursor.addRow(new Object[] {libraryPhoto(uri.getLastPathSegment()).getPath()});
+			if (libraryPhoto(uri.getLastPathSegment()).exists()) {
+				cursor.addRow(new Object[] {libraryPhoto(uri.getLastPathSegment()).getPath()});
+			}
 			return cursor;
 		}
 		@Override public String getType(Uri uri) { return "image/jpeg"; }
@@ -133,7 +143,7 @@ public class AddSpotTest extends AppTestCase {
 	/** The shutter on the camera preview: autofocus, then the camera's JPEG, shown on the postview. */
 	private static void shoot(Activity preview) {
 		preview.findViewById(R.id.cameraButton).performClick();
-		Camera camera = ((Preview) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).camera;
+		Camera camera = previewView(preview).camera;
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 	}
 
@@ -349,5 +359,62 @@ public class AddSpotTest extends AppTestCase {
 		// upright, the camera's left (red) is at the top; a quarter turn clockwise puts it at the right
 		assertTrue(Color.red(photo.getPixel(size - 10, size / 2)) > 200);
 		assertTrue(Color.blue(photo.getPixel(10, size / 2)) > 200);
+	}
+
+	/** The camera preview screen's Preview view. */
+	private static Preview previewView(Activity preview) {
+		return (Preview) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void cameraWithoutAPictureSizeOfThePreviewsShapeStillStartsItsPreview() {
+		Camera.Parameters phone = Camera.open(0).getParameters();
+		phone.set("picture-size-values", "1920x1080"); // 16:9 pictures only, the preview is 4:3
+		try {
+			Preview view = previewView(Robolectric.buildActivity(CameraPreviewActivity.class).setup().get());
+			shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 320, 470);
+			assertTrue(shadowOf(view.camera).isPreviewing());
+		} finally {
+			phone.set("picture-size-values", "320x240,640x480,800x600");
+		}
+	}
+
+	@Test
+	public void switchingToACameraWithOtherPreviewSizesUsesOneOfItsOwn() {
+		Preview view = previewView(Robolectric.buildActivity(CameraPreviewActivity.class).setup().get());
+		Camera front = Camera.open(1);
+		front.getParameters().set("preview-size-values", "1280x720");
+		view.switchCamera(front);
+		assertEquals(1280, front.getParameters().getPreviewSize().width);
+	}
+
+	@Test
+	public void closedCameraScreenStopsItsSensors() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+		assertTrue(shadowOf(sensors).hasListener(camera.get()));
+		camera.get().onBackPressed();
+		camera.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(camera.get()));
+	}
+
+	@Test
+	public void libraryPhotoWithoutAMediaStoreRowKeepsTheCameraScreen() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get(), preview = open(camera);
+		preview.findViewById(R.id.album_button2).performClick();
+		answer(preview, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9"))); // no IMG_9.jpg
+		answer(camera, preview);
+		assertFalse(camera.isFinishing());
+	}
+
+	@Test
+	public void placeWithoutDetailsLeavesTheMapAndSaysSo() {
+		ActivityController<SelectMapLocationActivity> select = Robolectric.buildActivity(SelectMapLocationActivity.class).setup();
+		select.newIntent(new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, "ref-gone"));
+		waitUntil("lookup answered", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("The place could not be found", ShadowToast.getTextOfLatestToast());
 	}
 }
