@@ -537,6 +537,8 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 				textView = (TextView) progressView.findViewById(R.id.progressMessageTxt);
 				textView.setTextColor(Color.WHITE);
 				progressView.setBackgroundColor(getResources().getColor(R.color.skatespotserror));
+			} else {
+				progressView.setBackgroundColor(getResources().getColor(R.color.skatespotsblue));
 			}
 			progressView.setVisibility(View.VISIBLE);
 			progressView.animate().translationY(112);
