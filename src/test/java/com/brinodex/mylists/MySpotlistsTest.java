@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Issue 9: the overview of the user's lists, a list's spots, and the swipe buttons of both. */
+/** The overview of the user's lists, a list's spots, and the swipe buttons of both. */
 public class MySpotlistsTest extends AppTestCase {
 
 	private static final int[] LIST_ROW = {R.id.spotlistNameTxt, R.id.spotlistCountTxt};

@@ -74,7 +74,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: adding a spot with camera and library photos, and the camera's controls. */
+/** Adding a spot with camera and library photos, and the camera's controls. */
 @Config(shadows = AddSpotTest.PhoneCamera.class)
 public class AddSpotTest extends AppTestCase {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 8: editing your own spot from My spots. */
+/** Editing your own spot from My spots. */
 public class EditSpotTest extends AppTestCase {
 
 	private MySpotlistActivity mySpots;
