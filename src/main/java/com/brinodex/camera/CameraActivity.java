@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.logger.LogUtils;
 import com.brinodex.map.selectlocation.SelectMapLocationActivity;
@@ -71,7 +72,7 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
     public void startPicturePreview() {
         Intent intent = new Intent("com.brinodex.camera.CameraPreviewActivity");
         intent.putExtra("libraryRequestCode", getIntent().getIntExtra("libraryRequestCode", 0));
-        startActivityForResult(intent, 4000);
+        startActivityForResult(intent, Properties.REQUEST_CODE_CAMERA);
     }
 
     private void setupSensorListeners() {
@@ -114,7 +115,7 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
             cropIntent.putExtra("output", outPutFileUri);
             cropIntent.putExtra(CAMERA_IMAGE_URL, filePath);
             //start the activity - we handle returning in onActivityResult
-            startActivityForResult(cropIntent, 6000);
+            startActivityForResult(cropIntent, Properties.REQUEST_CODE_LIBRARY_CROP);
         } catch (ActivityNotFoundException anfe) {
             //display an error message
             String errorMessage = "Whoops - your device doesn't support the crop action!";
@@ -140,13 +141,13 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == 0) { //resultCode = 0 means !Activity.RESULT_OK, in this case the user pressed the back button in another activity
+        if (resultCode == RESULT_CANCELED) { // the user pressed the back button in another activity
             setResult(resultCode, intent);
             finish();
         } else if (resultCode == RESULT_OK) {
             if (intent.getBooleanExtra("isLibraryImage", false)) { /* is image from library  ?*/
                 switch (requestCode) {
-                    case 4000:
+                    case Properties.REQUEST_CODE_CAMERA:
                         String filePath = getImageFilePath(intent.getData());
                         performCropLargeImages(filePath);
                         locationFromExif = getExifLocationData(filePath);
@@ -156,21 +157,21 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
                 }
             } else {
                 switch (requestCode) {
-                    case 4000: /* image is from the camera */
+                    case Properties.REQUEST_CODE_CAMERA: /* image is from the camera */
                         String filePath = intent.getStringExtra("filePath");
                         startScan(filePath);
                         intent.putExtra(CameraActivity.CAMERA_IMAGE_URL, filePath);
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
-                    case 6000: /* image is cropped */
+                    case Properties.REQUEST_CODE_LIBRARY_CROP: /* image is cropped */
                         if (locationFromExif == null) { /* we have no location yet */
                             getLocationFromUserOnMap(intent.getData());
                         } else {
                             returnWithLocation(intent);
                         }
                         break;
-                    case 7000: /* user set location on the map */
+                    case Properties.REQUEST_CODE_USER_SET_LOCATION: /* user set location on the map */
                         locationFromExif = intent.getParcelableExtra("location");
                         intent.putExtra("userSetLocation", true);
                         returnWithLocation(intent);
@@ -192,7 +193,7 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
     private void getLocationFromUserOnMap(Uri imageData) {
         Intent intent = new Intent(this, SelectMapLocationActivity.class);
         intent.setData(imageData);
-        startActivityForResult(intent, 7000);
+        startActivityForResult(intent, Properties.REQUEST_CODE_USER_SET_LOCATION);
     }
 
 

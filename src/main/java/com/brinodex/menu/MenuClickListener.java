@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brinodex.MainActivity;
 import com.brinodex.Preferences;
+import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.filter.FilterActivity;
 import com.brinodex.general.GeneralActivity;
@@ -49,7 +50,7 @@ public class MenuClickListener implements AdapterView.OnItemClickListener {
 					public void onClick(View v) {
 						Intent mainIntent = new Intent(mainActivity,
 								AddSpotActivity.class);
-						mainActivity.startActivityForResult(mainIntent, 8000);
+						mainActivity.startActivityForResult(mainIntent, Properties.REQUEST_CODE_ADD_SPOT);
 						mainActivity.overridePendingTransition(R.anim.animation1,
 								R.anim.animation2);
 						mainActivity.loadAdMobFullscreen();
@@ -62,7 +63,7 @@ public class MenuClickListener implements AdapterView.OnItemClickListener {
 					public void onClick(View v) {
 						Intent mainIntent = new Intent(mainActivity,
 								FilterActivity.class);
-						mainActivity.startActivityForResult(mainIntent, 2000);
+						mainActivity.startActivityForResult(mainIntent, Properties.REQUEST_CODE_FILTERING);
 						mainActivity.overridePendingTransition(R.anim.animation1,
 								R.anim.animation2);
 					}
@@ -118,7 +119,7 @@ public class MenuClickListener implements AdapterView.OnItemClickListener {
 		case 6:
 			// Add spot
 			Intent mainIntent = new Intent(mainActivity, AddSpotActivity.class);
-			mainActivity.startActivityForResult(mainIntent, 8000);
+			mainActivity.startActivityForResult(mainIntent, Properties.REQUEST_CODE_ADD_SPOT);
 			mainActivity.overridePendingTransition(R.anim.animation1, R.anim.animation2);
 			mainActivity.loadAdMobFullscreen();
 			closeDrawerLayout();
@@ -127,7 +128,7 @@ public class MenuClickListener implements AdapterView.OnItemClickListener {
 		case 7:
 			// General
 			Intent intentGeneral = new Intent(mainActivity, GeneralActivity.class);
-			mainActivity.startActivityForResult(intentGeneral, 3000);
+			mainActivity.startActivityForResult(intentGeneral, Properties.REQUEST_CODE_GENERAL);
 			mainActivity.overridePendingTransition(R.anim.animation1, R.anim.animation2);
 			closeDrawerLayout();
 			break;

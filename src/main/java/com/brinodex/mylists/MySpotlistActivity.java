@@ -169,7 +169,7 @@ public class MySpotlistActivity extends Activity {
 	            	moveSpotIntent.putExtra("moveToOtherList", true);
 	            	moveSpotIntent.putExtra("position", String.valueOf(position));
 	            	moveSpotIntent.putExtra("spot", spot);
-	            	startActivityForResult(moveSpotIntent, 3);		
+	            	startActivityForResult(moveSpotIntent, SpotActivity.REQUEST_CODE_MOVE_BOOKMARK);		
 	            	overridePendingTransition(R.anim.animation1, R.anim.animation2);
 	            	break;
             	case DELETE_BUTTON:
@@ -187,7 +187,7 @@ public class MySpotlistActivity extends Activity {
             		Intent editSpotIntent = new Intent(MySpotlistActivity.this, EditSpotActivity.class);	
             		editSpotIntent.putExtra("spot", spot);
             		editSpotIntent.putExtra("position", String.valueOf(position));
-            		startActivityForResult(editSpotIntent, 4);		
+            		startActivityForResult(editSpotIntent, SpotActivity.REQUEST_CODE_EDIT_SPOT);		
             	overridePendingTransition(R.anim.animation1, R.anim.animation2);
             	break;
             	case DELETE_FAVORITE_BUTTON:            		
@@ -260,7 +260,7 @@ public class MySpotlistActivity extends Activity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3) {
+			if (requestCode == SpotActivity.REQUEST_CODE_MOVE_BOOKMARK) {
 				// Move spot to different list
 				String positionAsString = data.getStringExtra("position");
 				if (positionAsString != null && positionAsString.length() > 0) {	
@@ -276,7 +276,7 @@ public class MySpotlistActivity extends Activity {
 					adapter.remove(spot);
 					adapter.notifyDataSetChanged();
 				}
-			} else if (requestCode == 4) {
+			} else if (requestCode == SpotActivity.REQUEST_CODE_EDIT_SPOT) {
 				// Edit a given spot in the list
 				String positionAsString = data.getStringExtra("position");
 		    	Spot editedSpot = (Spot) data.getParcelableExtra("spot");

@@ -515,7 +515,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 	
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == REQUEST_CODE_BOOKMARK) {
 				spot.setFavorite(true);
 				addBookmarkListener();

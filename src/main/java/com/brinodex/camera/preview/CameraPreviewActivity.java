@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.camera.CameraState;
 import com.brinodex.camera.States;
@@ -121,7 +122,7 @@ public class CameraPreviewActivity extends Activity implements States {
                 throw new RuntimeException("The path to the image could not be retrieved form the library!");
             }
             switch (requestCode) {
-                case 5000:
+                case Properties.REQUEST_CODE_LIBRARY:
                     intent.putExtra("isLibraryImage", true);
                     setResult(resultCode, intent);
                     finish();

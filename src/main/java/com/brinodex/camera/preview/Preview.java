@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.brinodex.Properties;
 import com.brinodex.R;
 import com.brinodex.camera.CameraState;
 
@@ -167,7 +168,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
-				Preview.this.activity.startActivityForResult(intent, 5000);
+				Preview.this.activity.startActivityForResult(intent, Properties.REQUEST_CODE_LIBRARY);
 				
 			}
 		});

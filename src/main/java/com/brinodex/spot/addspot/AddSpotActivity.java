@@ -59,9 +59,9 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 		EventBus.getDefault().register(this);
 		
 		Intent myIntent = new Intent(this, CameraActivity.class);
-		myIntent.putExtra("requestCode", 1350);
-		myIntent.putExtra("libraryRequestCode", 1360);
-		startActivityForResult(myIntent, 1350);
+		myIntent.putExtra("requestCode", Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_1);
+		myIntent.putExtra("libraryRequestCode", Properties.REQUEST_CODE_CAMERA_IMAGE_LIBRARY_1);
+		startActivityForResult(myIntent, Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_1);
 		
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int width = (displayMetrics.widthPixels - toPixels(72, displayMetrics)) / 4;
@@ -218,18 +218,18 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 		} else if (resultCode == RESULT_OK) {		
 			int imageId = R.id.opencameraimage1;
 			switch(requestCode) {
-			case 1350:
+			case Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_1:
 				imageFilename = data.getStringExtra("imageUrl");
 				break;
-			case 1351:
+			case Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_2:
 				imageFilename = data.getStringExtra("imageUrl");
 				imageId = R.id.opencameraimage2;
 				break;
-			case 1352:
+			case Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_3:
 				imageFilename = data.getStringExtra("imageUrl");
 				imageId = R.id.opencameraimage3;
 				break;
-			case 1353:
+			case Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_4:
 				imageFilename = data.getStringExtra("imageUrl");
 				imageId = R.id.opencameraimage4;
 				break;
@@ -358,16 +358,16 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 		int requestCode;
 		switch(v.getId()) {
 		case R.id.opencameraimage2:
-			requestCode = 1351;
+			requestCode = Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_2;
 			break;
 		case R.id.opencameraimage3:
-			requestCode = 1352;
+			requestCode = Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_3;
 			break;
 		case R.id.opencameraimage4:
-			requestCode = 1353;
+			requestCode = Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_4;
 			break;
 		default:
-			requestCode =1350;
+			requestCode = Properties.REQUEST_CODE_ADVANCED_CAMERA_IMAGE_1;
 			break;
 		}
 		
