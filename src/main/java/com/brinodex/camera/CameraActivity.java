@@ -269,7 +269,7 @@ public class CameraActivity extends Activity implements MediaScannerConnection.M
                 SensorManager.getRotationMatrix(R, I, accelerometerValues, geomagneticMatrix);
                 float[] actual_orientation = new float[3];
                 SensorManager.getOrientation(R, actual_orientation);
-                float pi = 3.1415927f;
+                float pi = (float) Math.PI;
                 float floatAzimuth = actual_orientation[2] * (180.0f / pi);
                 String texten = Float.toString(floatAzimuth) + " ";
                 int swapLimit = 70;

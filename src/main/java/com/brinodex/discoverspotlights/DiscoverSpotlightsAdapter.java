@@ -47,7 +47,7 @@ import java.util.ArrayList;
             productImg.setImageDrawable(getProductImage(product.getImageName()));
 
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-            double imageHeight = screenWidth * 0.6666666666666666; // 3 : 2 ratio
+            double imageHeight = screenWidth * (2.0/3); // 3 : 2 ratio
             productImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             productImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) imageHeight));
 
