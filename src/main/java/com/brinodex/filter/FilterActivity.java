@@ -187,9 +187,9 @@ public class FilterActivity extends Activity implements View.OnClickListener {
 	
 	private void selectUnselect(int id) {
 		TextView view = (TextView)findViewById(id);
-		Object selected = ((TextView)findViewById(id)).getTag();
+		Object selected = view.getTag();
 		
-		if(selected == null || (Boolean)selected == false) {
+		if(selected == null || !(Boolean)selected) {
 			view.setTextColor(SKATESPOTSBLUE);
 			filters.add(view.getText().toString());
 			view.setTag(true);

@@ -135,7 +135,7 @@ public class PicassoViewPagerAdapter extends PagerAdapter implements ViewPager.O
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View)object);
+		return view == object;
 	}
 	
 	@Override

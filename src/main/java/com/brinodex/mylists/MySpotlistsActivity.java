@@ -201,12 +201,12 @@ public class MySpotlistsActivity extends Activity {
 	    }
 	    else if (eventMessage.getType() == DATATYPE.MY_ADDED_SPOTS) {
 	    	this.myAddedSpots = (ArrayList<Spot>) eventMessage.getData();  
-	    	Spotlist spotlist = (Spotlist) adapter.getItem(0);
+	    	Spotlist spotlist = adapter.getItem(0);
 	    	spotlist.setNbrOfSpots(this.myAddedSpots.size());
 	    }
 	    else if (eventMessage.getType() == DATATYPE.MY_BOOKMARKED_SPOTS) {
 	    	this.myBookmarkedSpots = (ArrayList<Spot>) eventMessage.getData();  
-	    	Spotlist spotlist = (Spotlist) adapter.getItem(1);
+	    	Spotlist spotlist = adapter.getItem(1);
 	    	spotlist.setNbrOfSpots(this.myBookmarkedSpots.size());
 	    }
 	    else if (eventMessage.getType() == DATATYPE.USER_SPOTLIST) {
@@ -339,7 +339,7 @@ public class MySpotlistsActivity extends Activity {
 			    SwipeMenuAdapter swipeMenuAdapter = (SwipeMenuAdapter)listView.getAdapter(); 
 			    @SuppressWarnings("unchecked") ArrayAdapter<Spotlist> adapter = (ArrayAdapter<Spotlist>) swipeMenuAdapter.getWrappedAdapter();
 			    
-				Spotlist spotlist = (Spotlist) adapter.getItem(position);
+				Spotlist spotlist = adapter.getItem(position);
 				Intent editSpotlistIntent;
 				
 				// index is the item's position in the menu: edit is added first, delete second

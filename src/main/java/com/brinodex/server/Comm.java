@@ -448,7 +448,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return userId + "," + (String)params.get("spotId");
+        return userId + "," + params.get("spotId");
     }
 
     private List<Notification> convertJsonTONotifications(String notificationsAsJson) throws JSONException {
@@ -792,7 +792,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         // scale to a fixed width, keeping the aspect ratio
         double newWidth = 640;
 
-        double newHeight = ((double) height * newWidth) / new Double(width);
+        double newHeight = height * newWidth / width;
         Bitmap smallerBitmap = Bitmap.createScaledBitmap(bitmapOrg, (int) newWidth, (int)newHeight, true);
 
         return smallerBitmap;

@@ -57,7 +57,6 @@ import com.brinodex.spot.report.ReportSpotActivity;
 import com.brinodex.spot.review.ReviewActivity;
 import com.brinodex.user.User;
 import com.brinodex.user.UserActivity;
-import com.brinodex.user.UserVideoDetailsFile;
 import com.brinodex.user.UserVideoDetailsPicture;
 import com.brinodex.user.Video;
 import com.brinodex.user.VideoDetails;
@@ -441,7 +440,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        Uri data = Uri.parse(((UserVideoDetailsFile) videoDetails.getFiles().get(1)).getLink());
+                                        Uri data = Uri.parse(videoDetails.getFiles().get(1).getLink());
                                         intent.setDataAndType(data, "video/*");
                                         startActivity(intent);
                                     }

@@ -152,7 +152,7 @@ public class Postview
 				LOGD("BRINODEX_CAMERA", " image.getWidth: " + width);
 
 			    // rotate around the centre of the square image view
-			    matrix.postRotate((float) rotation, width/2, width/2);
+			    matrix.postRotate(rotation, width/2, width/2);
 				imageView.setImageMatrix(matrix);
 			}
 		});

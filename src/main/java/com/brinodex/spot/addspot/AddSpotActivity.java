@@ -66,28 +66,28 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int width = (displayMetrics.widthPixels - toPixels(72, displayMetrics)) / 4;
 
-		View cameraImage1 = (View) findViewById(R.id.opencameraimage1);
+		View cameraImage1 = findViewById(R.id.opencameraimage1);
 		cameraImage1.getLayoutParams().height = width;
 		cameraImage1.getLayoutParams().width = width;
 		cameraImage1.setOnClickListener(this);	
 
-		View cameraImage2 = (View) findViewById(R.id.opencameraimage2);
+		View cameraImage2 = findViewById(R.id.opencameraimage2);
 		cameraImage2.getLayoutParams().height = width;
 		cameraImage2.getLayoutParams().width = width;
 		cameraImage2.setOnClickListener(this);	
 		
-		View cameraImage3 = (View) findViewById(R.id.opencameraimage3);
+		View cameraImage3 = findViewById(R.id.opencameraimage3);
 		cameraImage3.getLayoutParams().height = width;
 		cameraImage3.getLayoutParams().width = width;
 		cameraImage3.setOnClickListener(this);	
 		
-		View cameraImage4 = (View) findViewById(R.id.opencameraimage4);
+		View cameraImage4 = findViewById(R.id.opencameraimage4);
 		cameraImage4.getLayoutParams().height = width;
 		cameraImage4.getLayoutParams().width = width;
 		cameraImage4.setOnClickListener(this);
 		
 		new AddSpotListener(this);
-		View saveBtn = (View) findViewById(R.id.saveSpot);
+		View saveBtn = findViewById(R.id.saveSpot);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -526,7 +526,7 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showProgress(String headline, String message, boolean error) {
-		View progressView = (View) findViewById(R.id.progressView);
+		View progressView = findViewById(R.id.progressView);
 		if (progressView != null) {
 			((TextView) progressView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
 			((TextView) progressView.findViewById(R.id.progressMessageTxt)).setText(message);
@@ -546,7 +546,7 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void hideProgress() {
-		final View progressView = (View) findViewById(R.id.progressView);
+		final View progressView = findViewById(R.id.progressView);
 		if (progressView != null) {
 			progressView.animate().translationY(0).alpha(0f).setListener(new AnimatorListenerAdapter() {
 				@Override

@@ -58,7 +58,7 @@ public class AddBookmarkActivity extends Activity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Spotlist spotlist = (Spotlist) mySpotlistsAdapter.getItem(position);
+                Spotlist spotlist = mySpotlistsAdapter.getItem(position);
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("spotId", spotId);
