@@ -16,9 +16,7 @@ public class MapPreloader extends AsyncTask<Object, Void, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		LogUtils.LOGD("MAP_PRELOAD", "preloading map fragment...");
-		SkateMapFragment skateMapFragment = new SkateMapFragment();
-		
-		return skateMapFragment;
+		return new SkateMapFragment();
 	}
 	
 	@Override

@@ -352,7 +352,6 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 	}
 
 	private BitmapDescriptor getTypeIcon(Spot spot) {
-		BitmapDescriptor icon = null;
 		int typeIdIcon = R.drawable.streetpin;
 		if (spot.isSkateSpot()) {
 			// A secret spot's pin takes precedence over a favorite one
@@ -384,9 +383,7 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 			typeIdIcon = R.drawable.shoppin;
 		}
 
-		icon = BitmapDescriptorFactory.fromResource(typeIdIcon);
-
-		return icon;
+		return BitmapDescriptorFactory.fromResource(typeIdIcon);
 	}
 
 	public void refreshMap() {

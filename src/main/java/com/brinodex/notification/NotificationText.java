@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.brinodex.R;
 
-import java.sql.Date;
 import java.util.Calendar;
 
 public class NotificationText {
@@ -47,19 +46,15 @@ public class NotificationText {
     }
 
     private int hours() {
-        int hours;
         long currentDate = Calendar.getInstance().getTime().getTime();
         long createDate = fromDotNetFormat(dateCreated);
-        hours = (int) (((currentDate - createDate) / 60000) / 60);
-        return hours;
+        return (int) (((currentDate - createDate) / 60000) / 60);
     }
 
     private int days() {
-        int days;
         long currentDate = Calendar.getInstance().getTime().getTime();
         long createDate = fromDotNetFormat(dateCreated);
-        days = (int) ((((currentDate - createDate) / 60000) / 60) / 24);
-        return days;
+        return (int) ((((currentDate - createDate) / 60000) / 60) / 24);
     }
 
     private int years(int months) {
@@ -67,11 +62,9 @@ public class NotificationText {
     }
 
     private int getTimeSinceAdd() {
-        int months;
         long currentDate = Calendar.getInstance().getTime().getTime();
         long createDate = fromDotNetFormat(dateCreated);
-        months = (int) (((((currentDate - createDate) / 60000) / 60) / 24) / 30);
-        return months;
+        return (int) (((((currentDate - createDate) / 60000) / 60) / 24) / 30);
     }
 
     // Reads the milliseconds from a .NET JSON date like "/Date(1234567890+0000)/", ignoring the offset.
@@ -79,7 +72,7 @@ public class NotificationText {
         String timeAsString = dateCreated.substring(dateCreated.indexOf("(") + 1, dateCreated.indexOf(")"));
         int offset = Math.max(timeAsString.lastIndexOf("+"), timeAsString.lastIndexOf("-"));
         long time = offset > 0 ? Long.parseLong(timeAsString.substring(0, offset)) : Long.parseLong(timeAsString);
-        return new java.sql.Date(time).getTime();
+        return time;
     }
 
 }

@@ -793,9 +793,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         double newWidth = 640;
 
         double newHeight = height * newWidth / width;
-        Bitmap smallerBitmap = Bitmap.createScaledBitmap(bitmapOrg, (int) newWidth, (int)newHeight, true);
-
-        return smallerBitmap;
+        return Bitmap.createScaledBitmap(bitmapOrg, (int) newWidth, (int)newHeight, true);
     }
 
     private Bitmap rotateImage(String imagePath, Bitmap bitmapToRotate) {
@@ -823,8 +821,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
             if (rotate > 0) {
                 Matrix matrix = new Matrix();
                 matrix.preRotate(rotate);
-                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapToRotate, 0, 0, bitmapToRotate.getWidth(), bitmapToRotate.getHeight(), matrix, true);
-                bitmapToRotate = rotatedBitmap;
+                bitmapToRotate = Bitmap.createBitmap(bitmapToRotate, 0, 0, bitmapToRotate.getWidth(), bitmapToRotate.getHeight(), matrix, true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -115,8 +115,7 @@ public class AddSpotActivity extends Activity implements View.OnClickListener {
 	}
 
 	public int toPixels(int dp, DisplayMetrics displayMetrics) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	private void uploadImages(User currentUser) {
