@@ -17,9 +17,9 @@ import java.util.Map;
 
 public class CacheImpl implements Cache {
 
-	private static CacheImpl cahceInstance;
-	public static CacheImpl INSTANCE = (CacheImpl.cahceInstance == null) ? new CacheImpl()
-			: CacheImpl.cahceInstance;
+	private static CacheImpl cacheInstance;
+	public static CacheImpl INSTANCE = (CacheImpl.cacheInstance == null) ? new CacheImpl()
+			: CacheImpl.cacheInstance;
 
 	private Map<DATATYPE, List> cachedSpots = new LinkedHashMap<DATATYPE, List>();
 	private Map<String, List<String>> cachedSimilarSpots = new LinkedHashMap<String, List<String>>();

@@ -41,9 +41,9 @@ public class SpotlightActivity extends Activity {
 
 
         Intent intent = getIntent();
-        int positin = intent.getIntExtra("position", 0);
+        int position = intent.getIntExtra("position", 0);
 
-        product = SpotlightsProductConfiguration.getByPosition(positin);
+        product = SpotlightsProductConfiguration.getByPosition(position);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", product.getProductId());
@@ -123,11 +123,11 @@ public class SpotlightActivity extends Activity {
                         }
                     }
 
-                    private Spot getSpotBySpotlightId(Spotlight.SpotlightSpot spotlight) {
+                    private Spot getSpotBySpotlightId(Spotlight.SpotlightSpot spotlightSpot) {
                         // The header row has no spotlight spot
-                        if (spots != null && spotlight != null) {
+                        if (spots != null && spotlightSpot != null) {
                             for (Spot spot : spots) {
-                                if (spot.getgId().equals(spotlight.getGid())) {
+                                if (spot.getgId().equals(spotlightSpot.getGid())) {
                                     return spot;
                                 }
                             }

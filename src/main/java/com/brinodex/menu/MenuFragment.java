@@ -162,7 +162,7 @@ public class MenuFragment extends Fragment {
 		footer.setVisibility(View.GONE);
 	}
 
-	private View getNotficationView(LayoutInflater inflater, ViewGroup container) {
+	private View getNotificationView(LayoutInflater inflater, ViewGroup container) {
 		View rootView = inflater.inflate(R.layout.fragment_planet, container,
 				false);
 		return rootView;

@@ -243,12 +243,12 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 		likesBuilder.append(" \u2022 ");
 		likesBuilder.append(comments);
 
-		SpannableString likesCommentsSpannabaleString = new SpannableString(
+		SpannableString likesCommentsSpannableString = new SpannableString(
 				likesBuilder.toString());
-		likesCommentsSpannabaleString.setSpan(new RelativeSizeSpan(.5f),
+		likesCommentsSpannableString.setSpan(new RelativeSizeSpan(.5f),
 				likes.length() + 1, likes.length() + 2, 0);
 
-		row2Txt.setText(likesCommentsSpannabaleString);
+		row2Txt.setText(likesCommentsSpannableString);
 
 		spotPopup.setOnClickListener(new View.OnClickListener() {
 
@@ -269,22 +269,22 @@ public class SkateMapFragment extends Fragment implements OnMapReadyCallback,
 	}
 
 	private String getBustLevelByLanguage(String bustLevel) {
-		String localBursLevel = "";
+		String localBustLevel = "";
 		if (bustLevel.contains("low")) {
 
-			localBursLevel = mainActivity.getString(R.string.low);
+			localBustLevel = mainActivity.getString(R.string.low);
 
 		} else if (bustLevel.contains("middle")) {
 
-			localBursLevel = mainActivity.getString(R.string.medium);
+			localBustLevel = mainActivity.getString(R.string.medium);
 
 		} else if (bustLevel.contains("high")) {
 
-			localBursLevel = mainActivity.getString(R.string.high);
+			localBustLevel = mainActivity.getString(R.string.high);
 
 		}
 
-		return localBursLevel;
+		return localBustLevel;
 	}
 
 	private String getBestTimeByLanguage(String bestTime) {

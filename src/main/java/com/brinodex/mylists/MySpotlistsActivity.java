@@ -107,21 +107,21 @@ public class MySpotlistsActivity extends Activity {
 	
 
 	public void showProgress(String headline, String message) {
-		View progresssView = findViewById(R.id.progressView);
-		if (progresssView != null) {
-			((TextView) progresssView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
-			((TextView) progresssView.findViewById(R.id.progressMessageTxt)).setText(message);
+		View progressView = findViewById(R.id.progressView);
+		if (progressView != null) {
+			((TextView) progressView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
+			((TextView) progressView.findViewById(R.id.progressMessageTxt)).setText(message);
 
-			progresssView.setVisibility(View.VISIBLE);
-			progresssView.setAlpha(1);
-			progresssView.animate().translationY(112);
+			progressView.setVisibility(View.VISIBLE);
+			progressView.setAlpha(1);
+			progressView.animate().translationY(112);
 		}
 	}
 
 	private void hideProgress() {
-		View progresssView = findViewById(R.id.progressView);
-		if (progresssView != null) {
-			progresssView.animate()
+		View progressView = findViewById(R.id.progressView);
+		if (progressView != null) {
+			progressView.animate()
 					.translationY(0)
 					.alpha(0)
 					.setListener(new AnimatorListenerAdapter() {
@@ -297,9 +297,9 @@ public class MySpotlistsActivity extends Activity {
 			}
 
 			private void setupEdit(SwipeMenu menu) {
-				SwipeMenuItem deleteItem = addButton(EDIT_BUTTON, "Edit", 
+				SwipeMenuItem editItem = addButton(EDIT_BUTTON, "Edit", 
 						Color.rgb(201, 201, 206));
-				menu.addMenuItem(deleteItem);
+				menu.addMenuItem(editItem);
 			}
 
 			private void setupDelete(SwipeMenu menu) {

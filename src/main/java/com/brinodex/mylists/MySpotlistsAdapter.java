@@ -18,8 +18,8 @@ import java.util.List;
 public class MySpotlistsAdapter extends ArrayAdapter<Spotlist> {
 	private Activity activity;
 	
-	public MySpotlistsAdapter(Activity activity, List<Spotlist> spots) {
-		super(activity, 0, spots);
+	public MySpotlistsAdapter(Activity activity, List<Spotlist> spotlists) {
+		super(activity, 0, spotlists);
 		this.activity = activity;
 		if (activity instanceof MySpotlistsActivity) {
 			add(new Spotlist(-1, activity.getString(R.string.my_spotlists_my_lists), 0, "myaddedspots"));
@@ -47,14 +47,14 @@ public class MySpotlistsAdapter extends ArrayAdapter<Spotlist> {
 		if(imageId != null &&
 				(!imageId.equalsIgnoreCase("myaddedspots") && !imageId.equalsIgnoreCase("myfavoritespots"))) {
 			String url = Properties.GET_IMAGE + spotlist.getImageId() + ".jpg?width=900&height=900&bgcolor=white";
-			Picasso.with(activity).load(url).into(viewHolder.spotlistImageDrawable);
+			Picasso.with(activity).load(url).into(viewHolder.spotlistImageView);
 
 		}
 		else if(imageId != null &&
 				(imageId.equalsIgnoreCase("myaddedspots") || imageId.equalsIgnoreCase("myfavoritespots"))) {
 			int resourceId = activity.getResources().getIdentifier(spotlist.getImageId(), "drawable", activity.getPackageName());
 	        Drawable drawable = activity.getResources().getDrawable(resourceId);
-		    viewHolder.spotlistImageDrawable.setImageDrawable(drawable);
+		    viewHolder.spotlistImageView.setImageDrawable(drawable);
 		}
 
 		viewHolder.spotlistNameTxtView.setText(spotlist.getName());
@@ -66,12 +66,12 @@ public class MySpotlistsAdapter extends ArrayAdapter<Spotlist> {
 	class ViewHolder {
 		TextView spotlistNameTxtView;
 		TextView spotlistCountTxtView;
-		ImageView spotlistImageDrawable;
+		ImageView spotlistImageView;
 
 		public ViewHolder(View view) {
 			this.spotlistNameTxtView = (TextView) view.findViewById(R.id.spotlistNameTxt);
 			this.spotlistCountTxtView = (TextView) view.findViewById(R.id.spotlistCountTxt);
-			this.spotlistImageDrawable = (ImageView) view.findViewById(R.id.spotListImage);
+			this.spotlistImageView = (ImageView) view.findViewById(R.id.spotListImage);
 			view.setTag(this);
 		}		
 	}

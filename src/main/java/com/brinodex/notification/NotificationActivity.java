@@ -120,11 +120,11 @@ public class NotificationActivity extends Activity {
             Activity activity = (Activity) getContext();
             LayoutInflater inflater = activity.getLayoutInflater();
 
-            View notificationLisItem = inflater.inflate(R.layout.notification_item, parent, false);
+            View notificationListItem = inflater.inflate(R.layout.notification_item, parent, false);
 
             final Notification notification = getItem(position);
 
-            ImageView userImageView = (ImageView) notificationLisItem.findViewById(R.id.userImg);
+            ImageView userImageView = (ImageView) notificationListItem.findViewById(R.id.userImg);
             setUserImage(notification, userImageView);
             userImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,13 +134,13 @@ public class NotificationActivity extends Activity {
                 }
             });
 
-            CharSequence charSequence = creatNotificationText(notificationLisItem, notification);
-            TextView notificationTextView = (TextView) notificationLisItem.findViewById(R.id.notificationTxt);
+            CharSequence charSequence = createNotificationText(notificationListItem, notification);
+            TextView notificationTextView = (TextView) notificationListItem.findViewById(R.id.notificationTxt);
             notificationTextView.setText(charSequence);
             notificationTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
             String spotImageUrl = String.format("http://media-host.example/ImageBank/%s.jpg?width=300&height=300&bgcolor=white", notification.getSpotImageId());
-            ImageView spotImageView = (ImageView) notificationLisItem.findViewById(R.id.spotImg);
+            ImageView spotImageView = (ImageView) notificationListItem.findViewById(R.id.spotImg);
             Picasso.with(activity).load(spotImageUrl).into(spotImageView);
             spotImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -157,10 +157,10 @@ public class NotificationActivity extends Activity {
                 }
             });
 
-            return notificationLisItem;
+            return notificationListItem;
         }
 
-        private CharSequence creatNotificationText(View notificationLisItem, final Notification notification) {
+        private CharSequence createNotificationText(View notificationListItem, final Notification notification) {
             String typeByLanguage = getTypeByLanguage(notification);
 
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

@@ -368,24 +368,24 @@ public class Comm extends AsyncTask<Object, Void, Object> {
 
 
     private void showNetworkError(int headlineId) {
-        View progresssView = activity.findViewById(R.id.progressView);
-        if (progresssView != null){
+        View progressView = activity.findViewById(R.id.progressView);
+        if (progressView != null){
 
             String headline = activity.getResources().getString(headlineId);
-            ((TextView)progresssView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
-            ((TextView)progresssView.findViewById(R.id.progressMessageTxt)).setText("");
+            ((TextView)progressView.findViewById(R.id.progressHeadlineTxt)).setText(headline);
+            ((TextView)progressView.findViewById(R.id.progressMessageTxt)).setText("");
 
-            progresssView.setAlpha(1);
-            TextView progressHeadlineTxt = (TextView)(progresssView.findViewById(R.id.progressHeadlineTxt));
+            progressView.setAlpha(1);
+            TextView progressHeadlineTxt = (TextView)(progressView.findViewById(R.id.progressHeadlineTxt));
             progressHeadlineTxt.setTextColor(Color.WHITE);
 
-            TextView progressMessageTxt = (TextView)(progresssView.findViewById(R.id.progressMessageTxt));
+            TextView progressMessageTxt = (TextView)(progressView.findViewById(R.id.progressMessageTxt));
             progressMessageTxt.setTextColor(Color.WHITE);
 
-            progresssView.setBackgroundColor(Color.RED);
+            progressView.setBackgroundColor(Color.RED);
 
-            progresssView.setVisibility(View.VISIBLE);
-            progresssView.animate().translationY(112);
+            progressView.setVisibility(View.VISIBLE);
+            progressView.animate().translationY(112);
         }
     }
 
@@ -435,7 +435,7 @@ public class Comm extends AsyncTask<Object, Void, Object> {
     private String convertJSonToLike(String likeAsJson, Map<String, String> params) {
 
         JSONObject serverResponse = null;
-        String userId = "-1";
+        String likesCount = "-1";
         try {
             serverResponse = new JSONObject(likeAsJson);
         } catch (JSONException e) {
@@ -443,12 +443,12 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         }
         try {
             if (serverResponse != null) {
-                userId = serverResponse.getString("Data");
+                likesCount = serverResponse.getString("Data");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return userId + "," + params.get("spotId");
+        return likesCount + "," + params.get("spotId");
     }
 
     private List<Notification> convertJsonTONotifications(String notificationsAsJson) throws JSONException {
@@ -510,9 +510,9 @@ public class Comm extends AsyncTask<Object, Void, Object> {
         return spots;
     }
 
-    private void filterOutAdverts(ArrayList<Spot> spotlists) {
+    private void filterOutAdverts(ArrayList<Spot> spots) {
 
-        Iterator<Spot> iterator = spotlists.iterator();
+        Iterator<Spot> iterator = spots.iterator();
         while (iterator.hasNext()) {
             Spot entry = iterator.next();
             if (entry.isAddvert()) {

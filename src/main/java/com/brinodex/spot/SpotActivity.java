@@ -121,8 +121,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
 		TextView spotBestTime = (TextView) findViewById(R.id.bestTimeTxt);
 		String bestTime = spot.getBestTime();
-		String bestTimeBylanguage = getBestTimeByLanguage(bestTime);
-		spotBestTime.setText(capitalizeFirstLetter(bestTimeBylanguage) + "\nspot");
+		String bestTimeByLanguage = getBestTimeByLanguage(bestTime);
+		spotBestTime.setText(capitalizeFirstLetter(bestTimeByLanguage) + "\nspot");
 
 		TextView comments = (TextView)findViewById(R.id.commentsTxt);
 		comments.setText(getCommentText(comments, spot.getCommentsCount()));
@@ -290,12 +290,12 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 			textView.setTextColor(getResources().getColor(R.color.skatespotsblue));
 			textView.setBackgroundColor(Color.TRANSPARENT);
 			
-			setTetxViewBackground(textView);
+			setTextViewBackground(textView);
 		}
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setTetxViewBackground(TextView textView) {
+	private void setTextViewBackground(TextView textView) {
 		if (Build.VERSION.SDK_INT < 16) {
 			textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.textview_border_skatespots_blue));
 		} else {
@@ -392,8 +392,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
         Comm videosComm = new Comm(this, DATATYPE.VIDEOS, Properties.GET_SPOT_VIDEOS, new CommCallback() {
             @Override
-            public void onFinish(Object eventMessage) {
-                ArrayList<Video> videos = (ArrayList<Video>) eventMessage;
+            public void onFinish(Object result) {
+                ArrayList<Video> videos = (ArrayList<Video>) result;
 
                 if (!videos.isEmpty()) {
                     videoDetails = new ArrayList<>();
@@ -414,9 +414,9 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
                         Comm videoDetailsComm = new Comm(SpotActivity.this, DATATYPE.USER_VIDEO_DETAILS, Properties.GET_USER_VIDEOS_DETAILS, new CommCallback() {
                             @Override
-                            public void onFinish(Object eventMessage) {
+                            public void onFinish(Object result) {
                                 LinearLayout tricksView = (LinearLayout) findViewById(R.id.tricksLayout);
-                                final VideoDetails videoDetails = (VideoDetails) eventMessage;
+                                final VideoDetails videoDetails = (VideoDetails) result;
                                 SpotActivity.this.videoDetails.add(videoDetails);
                                 if (tricksView.getChildCount() == 3) {
                                     return;
@@ -574,8 +574,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
             if (i < comments.size()) {
 
-                int commentUserImg = getResources().getIdentifier("commentUserImg" + i, "id", getPackageName());
-                ImageView commentUserImgId = (ImageView)findViewById(commentUserImg);
+                int commentUserImgId = getResources().getIdentifier("commentUserImg" + i, "id", getPackageName());
+                ImageView commentUserImg = (ImageView)findViewById(commentUserImgId);
 
                 int commentUserNameId = getResources().getIdentifier("commentUserNameTxt" + i, "id", getPackageName());
                 TextView commentUserNameTxt = (TextView)findViewById(commentUserNameId);
@@ -591,7 +591,7 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
                 final Comment comment = comments.get(i);
 
-                setUserImage(comment, commentUserImgId);
+                setUserImage(comment, commentUserImg);
 
                 commentUserNameTxt.setText(comment.getUserName());
                 commentMessageTxt.setText(comment.getMessage());
@@ -641,8 +641,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 
                     int similarSpotBestTimeTxtId = getResources().getIdentifier("similarSpotBestTimeTxt" + i, "id", getPackageName());
                     TextView similarSpotBestTimeTxtView = (TextView) findViewById(similarSpotBestTimeTxtId);
-                    String bestTimeBylanguage = getBestTimeByLanguage(similarSpot.getBestTime());
-                    similarSpotBestTimeTxtView.setText(String.format("%s spot", capitalizeFirstLetter(bestTimeBylanguage)));
+                    String bestTimeByLanguage = getBestTimeByLanguage(similarSpot.getBestTime());
+                    similarSpotBestTimeTxtView.setText(String.format("%s spot", capitalizeFirstLetter(bestTimeByLanguage)));
 
                     int similarSpotLikesTxtId = getResources().getIdentifier("similarSpotLikesTxt" + i, "id", getPackageName());
                     TextView similarSpotLikesTxtView = (TextView) findViewById(similarSpotLikesTxtId);
@@ -672,8 +672,8 @@ public class SpotActivity extends FragmentActivity implements Serializable {
                         }
                     });
 
-                    int similarSpotDviderId = getResources().getIdentifier("similarSpotDivider" + i, "id", getPackageName());
-                    findViewById(similarSpotDviderId).setVisibility(View.VISIBLE);
+                    int similarSpotDividerId = getResources().getIdentifier("similarSpotDivider" + i, "id", getPackageName());
+                    findViewById(similarSpotDividerId).setVisibility(View.VISIBLE);
 
                 } else {
                     similarLayout.setVisibility(View.GONE);
@@ -682,40 +682,40 @@ public class SpotActivity extends FragmentActivity implements Serializable {
         }
     }
 	
-	private String getBustLevelByLanguage(String bustLevelTextByLanguage) {
-		String bustLevel = "";
+	private String getBustLevelByLanguage(String bustLevel) {
+		String bustLevelByLanguage = "";
 		
-		if (bustLevelTextByLanguage.length() > 0) {
-			bustLevelTextByLanguage = bustLevelTextByLanguage.toLowerCase(Locale.ROOT);
+		if (bustLevel.length() > 0) {
+			bustLevel = bustLevel.toLowerCase(Locale.ROOT);
 		}
 		
-		if (bustLevelTextByLanguage.contains("low")) {
-			bustLevel = getString(R.string.low);
-		} else if (bustLevelTextByLanguage.contains("middle")) {
-			bustLevel = getString(R.string.medium);
-		} else if (bustLevelTextByLanguage.contains("high")) {
-			bustLevel = getString(R.string.high);
+		if (bustLevel.contains("low")) {
+			bustLevelByLanguage = getString(R.string.low);
+		} else if (bustLevel.contains("middle")) {
+			bustLevelByLanguage = getString(R.string.medium);
+		} else if (bustLevel.contains("high")) {
+			bustLevelByLanguage = getString(R.string.high);
 		}
 		
-		return bustLevel;
+		return bustLevelByLanguage;
 	}
 	
-	private String getBestTimeByLanguage(String bestTimeBylanguage) {
-		String bestTime = "";
+	private String getBestTimeByLanguage(String bestTime) {
+		String bestTimeByLanguage = "";
 		
-		if (bestTimeBylanguage.length() > 0) {
-			bestTimeBylanguage = bestTimeBylanguage.toLowerCase(Locale.ROOT);
+		if (bestTime.length() > 0) {
+			bestTime = bestTime.toLowerCase(Locale.ROOT);
 		}
 		
-		if (bestTimeBylanguage.contains("weekend")) {
-			bestTime = getString(R.string.weekend);
-		} else if (bestTimeBylanguage.contains("weekday")) {
-			bestTime = getString(R.string.weekday);
-		} else if (bestTimeBylanguage.contains("anytime")) {
-			bestTime = getString(R.string.anytime);
+		if (bestTime.contains("weekend")) {
+			bestTimeByLanguage = getString(R.string.weekend);
+		} else if (bestTime.contains("weekday")) {
+			bestTimeByLanguage = getString(R.string.weekday);
+		} else if (bestTime.contains("anytime")) {
+			bestTimeByLanguage = getString(R.string.anytime);
 		} 
 		
-		return bestTime;
+		return bestTimeByLanguage;
 	}
 	
 	public String capitalizeFirstLetter(String original) {
@@ -726,15 +726,15 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 		return original.substring(0, 1).toUpperCase() + original.substring(1).toLowerCase();
 	}
 
-	private void setUserImage(Comment comment, ImageView commentUserImgId) {
+	private void setUserImage(Comment comment, ImageView commentUserImg) {
 		Picasso picasso = Picasso.with(this);
 		if (!TextUtils.isEmpty(comment.getUserImageId())) {
-			picasso.load(String.format("http://images.example/ImageProfiles/%s.jpg", comment.getUserImageId())).transform(new Transform(this)).into(commentUserImgId);
+			picasso.load(String.format("http://images.example/ImageProfiles/%s.jpg", comment.getUserImageId())).transform(new Transform(this)).into(commentUserImg);
 		} else {
 			if (!TextUtils.isEmpty(comment.getFacebookId())) {
-				picasso.load(String.format("https://graph.facebook.com/%s/picture?type=square&width=300&height=300", comment.getFacebookId())).transform(new Transform(this)).into(commentUserImgId);
+				picasso.load(String.format("https://graph.facebook.com/%s/picture?type=square&width=300&height=300", comment.getFacebookId())).transform(new Transform(this)).into(commentUserImg);
 			} else {
-				picasso.load(R.drawable.facebook_default_user).transform(new Transform(this)).into(commentUserImgId);
+				picasso.load(R.drawable.facebook_default_user).transform(new Transform(this)).into(commentUserImg);
 			}
 		}
 	}

@@ -191,8 +191,8 @@ public class SpotListAdapter extends ArrayAdapter<Spot>{
 						builder.setMessage("Google maps is needed to get location information.");
 						builder.setCancelable(false);
 						builder.setPositiveButton("Install", getGoogleMapsListener());
-						AlertDialog alert11 = builder.create();
-						alert11.show();
+						AlertDialog alert = builder.create();
+						alert.show();
 	    		
 	    			
 				}
@@ -395,9 +395,9 @@ public class SpotListAdapter extends ArrayAdapter<Spot>{
 		directionsBtn.setImageDrawable(drawable);
 	}
 
-	protected final boolean isGooglePlayInstalled(String appNmae) {
+	protected final boolean isGooglePlayInstalled(String appName) {
 		try {
-			activity.getPackageManager().getPackageInfo(appNmae, 0);
+			activity.getPackageManager().getPackageInfo(appName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException ignore) {
 		}

@@ -73,8 +73,8 @@ public class UserActivity extends Activity{
 		});
 		if (showEditUser){
 			findViewById(R.id.editProfileTxt).setVisibility(View.VISIBLE);
-			View viewById = findViewById(R.id.editProfileTxt);
-			viewById.setOnClickListener(new View.OnClickListener() {
+			View editProfileTxt = findViewById(R.id.editProfileTxt);
+			editProfileTxt.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -156,8 +156,8 @@ public class UserActivity extends Activity{
 			for (Video video:videos){
 				Map<String, String>params = new HashMap<String,String>();
 				params.put("videoId", video.getVideoId());
-				Comm comm1 = new Comm(this,DATATYPE.USER_VIDEO_DETAILS,Properties.GET_USER_VIDEOS_DETAILS,null);
-				comm1.execute(params);
+				Comm comm = new Comm(this,DATATYPE.USER_VIDEO_DETAILS,Properties.GET_USER_VIDEOS_DETAILS,null);
+				comm.execute(params);
 			}
 		}
 		if (eventMessage.getType()==DATATYPE.USER_VIDEO_DETAILS){

@@ -32,7 +32,7 @@ public class CameraPreviewActivity extends Activity implements States {
     int defaultCameraId;
     Preview preview;
 
-    Dialog dialog2 = null;
+    Dialog dialog = null;
 
     private TakePicture takePicture;
 
@@ -139,8 +139,8 @@ public class CameraPreviewActivity extends Activity implements States {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

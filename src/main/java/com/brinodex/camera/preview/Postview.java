@@ -303,7 +303,7 @@ public class Postview
 	/*
 	 * Round the value up to at most two decimals, using '.' as separator
 	 */
-	static public double toOneDecimal(double rawValue)
+	static public double toTwoDecimals(double rawValue)
 	{
 		DecimalFormat df = new DecimalFormat("#.##");
 		df.setRoundingMode(RoundingMode.CEILING);

@@ -254,7 +254,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         
         if (mSupportedPictureSizes != null) {
         	for (Size size : mSupportedPictureSizes) {
-        		LOGD("BRINODEX_CAMERA", "width: " + size.width + " height: " + size.height + " ratio: " + Postview.toOneDecimal( size.width / (double)size.height));
+        		LOGD("BRINODEX_CAMERA", "width: " + size.width + " height: " + size.height + " ratio: " + Postview.toTwoDecimals( size.width / (double)size.height));
         	}
         }
 
@@ -319,14 +319,14 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
     	LOGD("BRINODEX_CAMERA", "\n\n\n ************************* START *************************" + getClass() + " getCorrespondingPictureSize");
     	
         final double ratioMargin = 0.1;
-        final double previewRatio = Postview.toOneDecimal(optimalPreviewSize.width / (double)optimalPreviewSize.height);
+        final double previewRatio = Postview.toTwoDecimals(optimalPreviewSize.width / (double)optimalPreviewSize.height);
         
         if (sizes == null) return null;
 
         Size optimalSize = null;
         
         for (Size size : sizes) {
-        	double ratio = Postview.toOneDecimal(size.width / (double)size.height);
+        	double ratio = Postview.toTwoDecimals(size.width / (double)size.height);
         	
         	LOGD("BRINODEX_CAMERA", " width: " + size.width + " height: " + size.height + " ratio: " + ratio + "\n");
         	
@@ -339,12 +339,12 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         	return size;
         }
         
-        final double lowerRatio = Postview.toOneDecimal(previewRatio - ratioMargin);
+        final double lowerRatio = Postview.toTwoDecimals(previewRatio - ratioMargin);
         
-        final double higherRatio = Postview.toOneDecimal(previewRatio + ratioMargin);
+        final double higherRatio = Postview.toTwoDecimals(previewRatio + ratioMargin);
         
         for (Size size : sizes) {
-        	double ratio = Postview.toOneDecimal(size.width / (double)size.height);
+        	double ratio = Postview.toTwoDecimals(size.width / (double)size.height);
         	
         	LOGD("BRINODEX_CAMERA", " width: " + size.width + " height: " + size.height + " ratio: " + ratio + "\n");
         	LOGD("BRINODEX_CAMERA", ratio + " > " + lowerRatio + " " + ratio + " < " + higherRatio);
@@ -372,7 +372,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
     
     private Size getOptimalPreviewSize(List<Size> sizes, int w, int h) {
     	LOGD("BRINODEX_CAMERA", "\n\n\n ************************* START *************************" + getClass() + " getOptimalPreviewSize");
-        final double targetRatio = Postview.toOneDecimal(w / (double)h);
+        final double targetRatio = Postview.toTwoDecimals(w / (double)h);
         
         if (sizes == null) return null;
 
@@ -384,7 +384,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         LOGD("BRINODEX_CAMERA", "match aspect ratio, targetRatio: " + targetRatio);
 
         for (Size size : sizes) {
-        	double ratio = Postview.toOneDecimal(size.width / (double)size.height);
+        	double ratio = Postview.toTwoDecimals(size.width / (double)size.height);
         	LOGD("BRINODEX_CAMERA", "ratio: " + ratio + " width: " + size.width + " height: " + size.height);
         	
             if (Math.abs(ratio - targetRatio) > 0.1) continue;
@@ -409,7 +409,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             }
         }
         
-        double ratio = Postview.toOneDecimal(optimalSize.width / (double)optimalSize.height);
+        double ratio = Postview.toTwoDecimals(optimalSize.width / (double)optimalSize.height);
         
         LOGD("BRINODEX_CAMERA", "\n\n\n Optimal size width: " + optimalSize.width + " height:" + optimalSize.height + " ratio: " + ratio);
         

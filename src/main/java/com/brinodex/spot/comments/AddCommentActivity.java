@@ -39,7 +39,7 @@ public class AddCommentActivity extends Activity {
 			@Override
 		    public void onClick(View v) {
 				EditText commentEdt = (EditText) findViewById(R.id.commentEdt);
-				if(validName(commentEdt)) {
+				if(validComment(commentEdt)) {
 					Preferences preferences = new Preferences(AddCommentActivity.this);
 					User user = preferences.getCurrentUser();
 					String comment = commentEdt.getText().toString();
@@ -55,8 +55,8 @@ public class AddCommentActivity extends Activity {
 				}				
 		    }
 			
-			private boolean validName(EditText spotlistNameEdt) {
-				if(spotlistNameEdt.length() == 0) {
+			private boolean validComment(EditText commentEdt) {
+				if(commentEdt.length() == 0) {
 					Toast.makeText(AddCommentActivity.this,
 						"You need to enter a comment", Toast.LENGTH_LONG).show();
 					return false;

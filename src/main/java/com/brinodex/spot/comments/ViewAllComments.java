@@ -47,8 +47,8 @@ public class ViewAllComments extends Activity {
         ListView viewAllCommentsListView = (ListView) findViewById(R.id.viewAllCommentsListView);
         viewAllCommentsListView.setAdapter(adapter);
         
-        View viewById = findViewById(R.id.viewAllCommentsBackBtn);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        View backBtn = findViewById(R.id.viewAllCommentsBackBtn);
+        backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{	

@@ -208,12 +208,12 @@ public class EditSpotActivity extends Activity
 		return !categories.isEmpty();
 	}
 	
-	private void setCategories(String categorieStrings) {
-		String[] categares = TextUtils.split(categorieStrings, ";");
+	private void setCategories(String categoriesString) {
+		String[] categories = TextUtils.split(categoriesString, ";");
 		
-		for( int i = 0; i < categares.length; i++)
+		for( int i = 0; i < categories.length; i++)
 		{
-			String categ = categares[i].toLowerCase(Locale.ROOT);
+			String categ = categories[i].toLowerCase(Locale.ROOT);
 			
 			if(categ.equals("street"))
 			{
