@@ -27,7 +27,7 @@ import java.util.ArrayList;
             super(context, 0, new ArrayList<SpotlightsProductConfiguration>());
 
             for (SpotlightsProductConfiguration product : SpotlightsProductConfiguration.values()) {
-                DiscoverSpotlightsAdapter.this.add(product);
+                add(product);
             }
             this.context = context;
 
@@ -79,8 +79,8 @@ import java.util.ArrayList;
         }
 
         private void setTextViewFont(TextView textView) {
-            Typeface typeace = Typeface.createFromAsset(this.context.getAssets(), "fonts/Avenir-Next.ttc");
-            textView.setTypeface(typeace);
+            Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/Avenir-Next.ttc");
+            textView.setTypeface(typeface);
             textView.setShadowLayer(10, 0, 0, Color.BLACK);
         }
 

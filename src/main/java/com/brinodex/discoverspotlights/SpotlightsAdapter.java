@@ -100,8 +100,7 @@ import java.util.ArrayList;
 
                 @Override
                 public void onSuccess() {
-                    final ProgressBar aspectProgressBar = (ProgressBar) rowView.findViewById(R.id.spotlightProgressBar);
-                    aspectProgressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
