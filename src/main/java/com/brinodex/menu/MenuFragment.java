@@ -76,9 +76,9 @@ public class MenuFragment extends Fragment {
 	public View getSelectedLayout(LayoutInflater inflater, ViewGroup container) {
 
 		View returnView = null;
-		int i = getArguments().getInt(MENU_ITEM_POSITION);
-		LogUtils.LOGD("FRAGMENTS", "MenuFragment position: " + i);
-		AppMenu menuItem = AppMenu.values()[i];
+		int position = getArguments().getInt(MENU_ITEM_POSITION);
+		LogUtils.LOGD("FRAGMENTS", "MenuFragment position: " + position);
+		AppMenu menuItem = AppMenu.values()[position];
 
 		switch (menuItem) {
 		case ITEM_2:

@@ -203,9 +203,9 @@ public class SpotActivity extends FragmentActivity implements Serializable {
 			uiSettings.setZoomGesturesEnabled(false);
 			uiSettings.setScrollGesturesEnabled(false);
 			
-			BitmapDescriptor iconId = getTypeIcon(spot);
+			BitmapDescriptor icon = getTypeIcon(spot);
 
-			map.addMarker(new MarkerOptions().icon(iconId)
+			map.addMarker(new MarkerOptions().icon(icon)
 					.position(new LatLng(Double.parseDouble(spot.getLatitude()), Double.parseDouble(spot.getLongitude()))));
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
